@@ -1,0 +1,151 @@
+package de.selletro.CleverList_SQL;
+
+import android.content.Context;
+import android.util.Log;
+
+import de.selletro.CleverList.CleverListSettings;
+import de.selletro.Product.Product;
+import de.selletro.common.Common;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateCheckThread extends Thread
+{
+
+    InputStream is = null;
+    String result;
+    JSONObject json_data;
+    String shoppingLisNameToLoad;
+    Context content;
+    CleverListSettings settings;
+    int returnValue;
+    UpdateCheckDoneHandler updateCheckDoneHandler;
+
+    public UpdateCheckThread(UpdateCheckDoneHandler updateCheckDoneHandler, Context content)
+    {
+        this.content = content;
+        this.shoppingLisNameToLoad = "";
+        settings = new CleverListSettings(this.content);
+        this.updateCheckDoneHandler = updateCheckDoneHandler;
+    }
+
+    public int getTransferResult()
+    {
+        return returnValue;
+    }
+
+    public void run()
+    {
+
+        if (!Common.isOnline(content))
+        {
+            returnValue = 1;
+
+            return;
+        }
+
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        List<Product> temp = new ArrayList<Product>();
+
+        try
+        {
+            HttpClient httpclient = new DefaultHttpClient();
+
+            nameValuePairs.add(new BasicNameValuePair("username", settings.getUserName()));
+            nameValuePairs.add(new BasicNameValuePair("password", Common.md5(settings.getPassword())));
+
+            HttpPost httppost = new HttpPost("http://www.listsync.example/cleverlist/getAllShoppingListItems.php");
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            HttpResponse response = httpclient.execute(httppost);
+            HttpEntity entity = response.getEntity();
+            is = entity.getContent();
+
+        }
+        catch (Exception e)
+        {
+            Log.e("CleverList", "Fehler bei der http Verbindung " + e.toString());
+            returnValue = 1;
+            updateCheckDoneHandler.sendEmptyMessage(1);
+            return;
+        }
+
+        // convert response to string
+        try
+        {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
+            StringBuilder sb = new StringBuilder();
+            String line = null;
+
+            while ((line = reader.readLine()) != null)
+            {
+                sb.append(line + "\n");
+            }
+            is.close();
+            result = sb.toString();
+
+            if (result.indexOf("ACCESS_DENIED") > -1)
+            {
+                returnValue = 2;
+                updateCheckDoneHandler.sendEmptyMessage(2);
+                return;
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e("CleverList", "Error converting result " + e.toString());
+            returnValue = 3;
+            updateCheckDoneHandler.sendEmptyMessage(3);
+            return;
+        }
+
+        // parse json data
+        try
+        {
+            JSONArray jArray = new JSONArray(result);
+            for (int i = 0; i < jArray.length(); i++)
+            {
+                json_data = jArray.getJSONObject(i);
+
+                Product product = new Product();
+                product.setName(json_data.get("productname").toString());
+                product.setUnitOfWeight(Integer.valueOf(json_data.get("unitOfWeight").toString()));
+                product.setQuantity(Double.valueOf(json_data.get("quantity").toString()));
+                product.setComment(json_data.get("comment").toString());
+                temp.add(product);
+            }
+        }
+        catch (JSONException e)
+        {
+            returnValue = 4;
+            updateCheckDoneHandler.sendEmptyMessage(4);
+            return;
+        }
+        catch (Exception e)
+        {
+            Log.e("CleverList", "Error: " + e.toString());
+            returnValue = 5;
+            updateCheckDoneHandler.sendEmptyMessage(5);
+            return;
+        }
+
+        updateCheckDoneHandler.setDownloadedProductList(temp);
+        returnValue = 0;
+        updateCheckDoneHandler.sendEmptyMessage(0);
+    }
+}
