@@ -21,6 +21,7 @@ import de.selletro.CleverList_free.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 public class CategoryListManagerActivity extends Activity {
 	private Button buttonOkCategoryList;
@@ -160,7 +161,7 @@ public class CategoryListManagerActivity extends Activity {
 		categoryDatabase.load();
 		CategoryListManagerEntryAdapter adapter = new CategoryListManagerEntryAdapter(this, R.layout.category_list_item);
 		listViewCategoryList.setAdapter(adapter);
-		ArrayList<Category> categoryList = categoryDatabase.getCompleteCategoryList();
+		List<Category> categoryList = categoryDatabase.getCompleteCategoryList();
 		for(Category category : categoryList){
 			adapter.add(category);
 		}
