@@ -3,13 +3,9 @@ package de.selletro.CleverList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import de.selletro.CleverList_free.CleverListApplication;
 import de.selletro.CleverList_free.R;
@@ -19,14 +15,25 @@ public class StartTest {
 
 	@Test
 	public void launcherStartsTheListScreenWithTheDefaultProducts() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("de.selletro.CleverList_free");
-		CleverListActivity activity = (CleverListActivity) Robolectric
-				.buildActivity(CleverListActivity.class, launch).setup().get();
+		CleverListActivity activity = AppDriver.start().get();
 
 		assertTrue(activity.getApplication() instanceof CleverListApplication);
 		assertEquals(activity.getString(R.string.LIST) + " - " + activity.getString(R.string.my_list),
 				activity.getTitle().toString());
 		assertEquals(27, activity.productDatabase.size());
+	}
+
+	@Test
+	public void drawerOpensEachScreenWithItsTitle() {
+		CleverListActivity activity = AppDriver.start().get();
+		int[] positions = {1, 2, 3, 5, 6, 7, 4};
+		int[] titles = {R.string.Create_List_Tab_Label, R.string.LIST_MANAGER, R.string.Shops_Tab_Label,
+				R.string.settings, R.string.GetLicense, R.string.Help, R.string.Backup};
+		for (int i = 0; i < positions.length; i++) {
+			AppDriver.open(activity, positions[i]);
+			activity.restoreActionBar();
+			assertEquals(activity.getString(titles[i]), activity.getActionBar().getTitle().toString());
+			assertEquals(positions[i], activity.getLastFragment());
+		}
 	}
 }
