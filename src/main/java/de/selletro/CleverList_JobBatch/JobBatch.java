@@ -65,6 +65,7 @@ public class JobBatch {
 
 	public void clean() {
 		listJobs.clear();
+		saveToXml();
 	}
 
 	public void addProductToDatabase(int id, Product product, String listName) {
