@@ -169,6 +169,7 @@ public class ActivityQuantity extends Activity {
 		// passed unit above -1 switches to weight mode and fills the weight field. In count mode
 		// the passed quantity is kept rather than being reset to 1.
 		toggleWeight.setChecked(getUnitOfWeight() > -1 ? true : false);
+		isInit = false;
 		// When the quantity step is turned off, the passed values are returned at once. This stays
 		// last because the transfer reads the views set up above.
 		if (!cleverListSettings.isQuantityEnabled()) {
@@ -321,7 +322,7 @@ public class ActivityQuantity extends Activity {
 			// An empty weight is returned as 0.
 			if ("".equals(editTextWeight.getText().toString())) {
 				// user hasn't typed in a weight set it to 0
-				result.putExtra("returnValue", 0);
+				result.putExtra("returnValue", 0d);
 			} else {
 				try {
 					result.putExtra("returnValue", Double.valueOf(editTextWeight.getText()
@@ -329,7 +330,7 @@ public class ActivityQuantity extends Activity {
 				} catch (Exception e) {
 					// Text that does not parse as a double shows a toast and returns 0.
 					Toast.makeText(this, "Problem to parse value: " + editTextWeight.getText().toString(), Toast.LENGTH_LONG).show();
-					result.putExtra("returnValue", 0);
+					result.putExtra("returnValue", 0d);
 				}
 			}
 		} else {

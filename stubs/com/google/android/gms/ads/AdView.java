@@ -15,6 +15,12 @@ public class AdView extends View {
 		super(context, attrs);
 	}
 
+	/** No ad is loaded, so it takes no room (the real AdView is as high as its loaded ad). */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
+
 	public void setAdListener(AdListener adListener) {
 	}
 
