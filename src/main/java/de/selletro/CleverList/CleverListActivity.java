@@ -848,7 +848,7 @@ public class CleverListActivity extends Activity
 	}
 
 	public void stopJobBatchService() {
-		cleverListSettings.setIsNotificationServiceStoped(true);
+		cleverListSettings.setIsJobBatchServiceStoped(true);
 		stopService(myJobBatchServiceIntent);
 	}
 }

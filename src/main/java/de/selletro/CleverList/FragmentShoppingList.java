@@ -600,7 +600,7 @@ public class FragmentShoppingList extends Fragment{
 			return true;
 		case 7: {
 			Intent preSortIntent = new Intent(this.cleverListActivity,PreSortActivity.class);
-			startActivity(preSortIntent);
+			startActivityForResult(preSortIntent, 1234);
 		}
 		return true;			
 		case 4:

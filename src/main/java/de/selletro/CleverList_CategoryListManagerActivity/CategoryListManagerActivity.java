@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import de.selletro.CategoryDatabase.Category;
 import de.selletro.CategoryDatabase.CategoryDatabase;
+import de.selletro.CleverList.CleverListSettings;
 import de.selletro.CleverList_free.R;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class CategoryListManagerActivity extends Activity {
 		
 		// resolve file path
 		externalStorage = Environment.getExternalStorageDirectory();
-		String databasePath = externalStorage.getAbsolutePath() + "/CleverList";
+		String databasePath = new CleverListSettings(this).getApplicationFolder();
 		categoryDatabase = new CategoryDatabase(this, databasePath, "categoryDatabase.xml");
 		loadListViewCategoryList();
 		

@@ -3,7 +3,6 @@ package de.selletro.CleverList_PreSortActitvity;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import de.selletro.CleverList.CleverListSettings;
 import de.selletro.CleverList_free.R;
 import de.selletro.Product.Product;
 import de.selletro.ShopDatabase.ShopDatabase;
@@ -37,7 +37,7 @@ public class PreSortActivity extends Activity
     private void initializeVariables()
     {
         //Config
-        shopDatabase=new ShopDatabase(this,Environment.getExternalStorageDirectory().getAbsolutePath()+"/CleverList","shopDatabase.xml");
+        shopDatabase=new ShopDatabase(this,new CleverListSettings(this).getApplicationFolder(),"shopDatabase.xml");
 
         //Spinner Shopselection
         spinnerShopSelection=(Spinner)findViewById(R.id.spinnerShopSelectionForPreSort);

@@ -1,7 +1,6 @@
 package de.selletro.logging;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import de.selletro.CleverList.CleverListSettings;
@@ -33,7 +32,7 @@ public class LogFile {
         String sdCardDir;
         try{
 
-            sdCardDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/CleverList";
+            sdCardDir = settings.getApplicationFolder();
             File file = new File(sdCardDir, logfile);
             if(!file.exists()){
                 try {

@@ -1,0 +1,75 @@
+package de.selletro.CleverList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.selletro.CategoryDatabase.Category;
+import de.selletro.CleverList_CategoryListManagerActivity.CategoryListManagerActivity;
+import de.selletro.CleverList_free.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+
+	@Test
+	public void setCategoryStoresItAndTheCategoryManagerListsAddsAndDeletes() {
+		CleverListActivity activity = AppDriver.start().get();
+		new CleverListSettings(activity).setMyPhone(true);
+		AppDriver.open(activity, 1);
+		FragmentAddProduct addProduct = (FragmentAddProduct) activity.getFragmentManager().findFragmentById(R.id.container);
+		ListView products = addProduct.listViewProductDatabase;
+		String product = (String) products.getItemAtPosition(0);
+
+		chooseFromContextMenu(products, 0, R.id.setCategory);
+		type("Dairy");
+		assertEquals("Dairy", activity.productDatabase.getProduct(product).getCategory());
+		assertEquals("[Dairy]", activity.categoryDatabase.getCategoryNameList().toString());
+
+		addProduct.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(1));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		while (!intent.getComponent().getClassName().equals(CategoryListManagerActivity.class.getName()))
+			intent = shadowOf(activity).getNextStartedActivity();
+		CategoryListManagerActivity manager = Robolectric.buildActivity(CategoryListManagerActivity.class, intent).setup().get();
+		ListView categories = (ListView) manager.findViewById(R.id.listViewCategoryLists);
+		assertEquals("Dairy", ((Category) categories.getItemAtPosition(0)).getName());
+
+		manager.findViewById(R.id.buttonAddCategoryList).performClick();
+		type("Bakery");
+		assertEquals("Bakery", ((Category) categories.getItemAtPosition(0)).getName());
+		assertEquals(2, categories.getCount());
+
+		categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+		manager.findViewById(R.id.buttonDeleteCategoryList).performClick();
+		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, categories.getCount());
+		assertEquals("Dairy", ((Category) categories.getItemAtPosition(0)).getName());
+	}
+
+	private static void type(String text) {
+		AppDriver.idle();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(text);
+		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	private static void chooseFromContextMenu(ListView list, int position, int itemId) {
+		list.showContextMenuForChild(list.getChildAt(position));
+		AppDriver.idle();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+			if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == itemId)
+				shadowOf(menu).clickOnItem(i);
+		}
+		AppDriver.idle();
+	}
+}
