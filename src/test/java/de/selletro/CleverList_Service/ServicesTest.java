@@ -47,7 +47,6 @@ public class ServicesTest {
 
 		ServiceController<ServiceJobBatch> controller = Robolectric.buildService(ServiceJobBatch.class).create();
 		ServiceJobBatch service = controller.get();
-		service.jobBatch.clean();
 		ShadowLog.clear();
 		service.checkTask.run();
 		String offline = app.getString(R.string.SlowInternet);
