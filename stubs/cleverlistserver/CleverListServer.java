@@ -14,8 +14,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -193,8 +196,12 @@ public class CleverListServer implements HttpHandler {
 			for (int i = 0; i < shops.length(); i++) {
 				JSONObject shop = shops.getJSONObject(i);
 				JSONArray products = shop.getJSONArray("products");
-				for (int j = 0; j < products.length(); j++) {
-					JSONObject p = products.getJSONObject(j);
+				// a shop's rows go out in ascending position, as the app inserts them at their positions
+				List<JSONObject> sorted = new ArrayList<JSONObject>();
+				for (int j = 0; j < products.length(); j++)
+					sorted.add(products.getJSONObject(j));
+				sorted.sort(Comparator.comparingInt(p -> p.optInt("productPosition")));
+				for (JSONObject p : sorted) {
 					String favorit = p.optString("productFavorit");
 					JSONObject entry = new JSONObject();
 					entry.put("shopName", shop.getString("shopName"));

@@ -412,6 +412,7 @@ public class CleverListActivity extends Activity
 		if (((CleverListApplication)getApplication()).getGlobalJobBatch().getSize() == 0) {
 			stopJobBatchService();
 		}
+		startNotificationService();
 	}
 
 	@Override

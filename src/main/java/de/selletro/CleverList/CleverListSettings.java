@@ -3,6 +3,7 @@ package de.selletro.CleverList;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import de.selletro.CleverList_free.CleverListApplication;
 import de.selletro.CleverList_free.R;
 
 public class CleverListSettings {
@@ -236,6 +237,23 @@ public class CleverListSettings {
 		return settings.getBoolean("isJobBatchServiceStoped", true);
 	}
 	
+	public String getServerUrl() {
+		return settings.getString("serverUrl", "");
+	}
+
+	public void setServerUrl(String serverUrl) {
+		settings.edit().putString("serverUrl", serverUrl).commit();
+	}
+
+	/**
+	 * A server URL as the code names it, with scheme and host replaced by the server setting
+	 * (e.g. http://127.0.0.1:8080) when that is set; the path stays.
+	 */
+	public static String serverUrl(String url) {
+		String server = new CleverListSettings(CleverListApplication.getContext()).getServerUrl();
+		return "".equals(server) ? url : server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+	}
+
 	public String getApplicationFolder() {
 		return settings.getString("applicationfolder", "");
 	}

@@ -61,7 +61,7 @@ class DeleteBackupThread extends Thread {
 			nameValuePairs.add(new BasicNameValuePair("username", cleverListSettings.getUserName()));
 			nameValuePairs.add(new BasicNameValuePair("password", Common.md5(cleverListSettings.getPassword())));
 			nameValuePairs.add(new BasicNameValuePair("timestamp", backupNameToDelete));
-			HttpPost httppost = new HttpPost("https://backup.example/cleverlist/deleteBackup.php");
+			HttpPost httppost = new HttpPost(CleverListSettings.serverUrl("https://backup.example/cleverlist/deleteBackup.php"));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
  			HttpResponse response = httpClient.execute(httppost);
 		    HttpEntity entity = response.getEntity();

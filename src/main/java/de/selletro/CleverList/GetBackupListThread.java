@@ -53,7 +53,7 @@ class GetBackupListThread extends Thread {
 			 nameValuePairs.add(new BasicNameValuePair("username",cleverListSettings.getUserName()));						
 			 nameValuePairs.add(new BasicNameValuePair("password",Common.md5(cleverListSettings.getPassword())));				  
 						
-			 HttpPost httppost = new HttpPost("http://cleverlist-server.example/cleverlist/getBackupList.php");         	      
+			 HttpPost httppost = new HttpPost(CleverListSettings.serverUrl("http://cleverlist-server.example/cleverlist/getBackupList.php"));         	      
 			 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8)); 
 						
 			 HttpResponse response = httpclient.execute(httppost);            

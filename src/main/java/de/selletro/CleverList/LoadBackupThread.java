@@ -65,7 +65,7 @@ class LoadBackupThread extends Thread {
 					getTimeStamp()));
 			
 			HttpPost httppost = new HttpPost(
-					"http://cleverlist-server.example/cleverlist/restoreBackup.php");
+					CleverListSettings.serverUrl("http://cleverlist-server.example/cleverlist/restoreBackup.php"));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
 			HttpResponse response = httpclient.execute(httppost);

@@ -74,7 +74,7 @@ class SaveToDatabaseThread extends Thread {
 					jsonProduct.put("productPrice", product.getPrice(false));
 					jsonProduct.put("productWeightPrice", product.getPrice(true));
 					Product p = productDatabase.getProduct(product.getName());
-					if(p.isFavorite()){
+					if(p != null && p.isFavorite()){
 						jsonProduct.put("productFavorit", p.isFavorite());
 						jsonProduct.put("FavQuant", p.getQuantity());
 						jsonProduct.put("FavUnitOfWeight", p.getUnitOfWeight());
@@ -88,7 +88,7 @@ class SaveToDatabaseThread extends Thread {
 
 			// http post
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("https://www.backup-server.example/cleverlist/createBackup.php");
+			HttpPost httppost = new HttpPost(CleverListSettings.serverUrl("https://www.backup-server.example/cleverlist/createBackup.php"));
 			httppost.setHeader("Content-type", "application/json");
 			StringEntity se = new StringEntity(jsonShopDatabaseList.toString(), "UTF-8");
 			se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,

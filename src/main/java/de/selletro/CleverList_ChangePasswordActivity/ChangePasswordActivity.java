@@ -90,7 +90,7 @@ public class ChangePasswordActivity extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("oldpassword", Common.md5(oldPassword)));
 			nameValuePairs.add(new BasicNameValuePair("newpassword", Common.md5(newPassword)));
 			// create HTTP request
-			HttpPost httpPost = new HttpPost("http://www.app-server.example/cleverlist/changePassword.php");
+			HttpPost httpPost = new HttpPost(CleverListSettings.serverUrl("http://www.app-server.example/cleverlist/changePassword.php"));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			// retrieve content of response

@@ -98,7 +98,7 @@ public class CreateAccountActivity extends Activity {
 	        nameValuePairs.add(new BasicNameValuePair("username", userName));
 	        nameValuePairs.add(new BasicNameValuePair("password", Common.md5(password)));
 
-            HttpPost httppost = new HttpPost("http://www.account-server.example/cleverlist/createUser.php");
+            HttpPost httppost = new HttpPost(CleverListSettings.serverUrl("http://www.account-server.example/cleverlist/createUser.php"));
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             
 	        

@@ -441,7 +441,7 @@ public class JobBatch {
 		@Override
 		protected Void doInBackground(String... params) {
 
-			String url_Save = "http://www.listsync.example/app/deleteShoppingList.php";
+			String url_Save = CleverListSettings.serverUrl("http://www.listsync.example/app/deleteShoppingList.php");
 			InputStream results = null;
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -528,7 +528,7 @@ public class JobBatch {
 		@Override
 		protected Void doInBackground(String... params) {
 
-			String url_Save = "http://www.listsync.example/app/saveShoppingList.php";
+			String url_Save = CleverListSettings.serverUrl("http://www.listsync.example/app/saveShoppingList.php");
 			InputStream results = null;
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -51,7 +51,7 @@ class DeleteProductThread extends Thread
         	nameValuePairs.add(new BasicNameValuePair("username",settings.getUserName()));
         	nameValuePairs.add(new BasicNameValuePair("password", Common.md5(settings.getPassword())));
         	nameValuePairs.add(new BasicNameValuePair("productname", productToDelete.getName()));
-            HttpPost httppost = new HttpPost("http://www.listsync.example/cleverlist/deleteShoppingList.php");
+            HttpPost httppost = new HttpPost(CleverListSettings.serverUrl("http://www.listsync.example/cleverlist/deleteShoppingList.php"));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();

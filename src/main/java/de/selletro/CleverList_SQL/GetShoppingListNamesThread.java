@@ -60,7 +60,7 @@ public class GetShoppingListNamesThread extends Thread{
 					.md5(settings.getPassword())));
 
 			HttpPost httppost = new HttpPost(
-					"http://www.listsync.example/cleverlist/getShoppingListNames.php");
+					CleverListSettings.serverUrl("http://www.listsync.example/cleverlist/getShoppingListNames.php"));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();

@@ -106,7 +106,7 @@ public class LoadShoppingListThread extends Thread
             nameValuePairs.add(new BasicNameValuePair("delete", String.valueOf(deleteAfterDownLoad)));
 
             HttpPost httppost = new HttpPost(
-                    "http://www.listsync.example/cleverlist/getShoppingList.php");
+                    CleverListSettings.serverUrl("http://www.listsync.example/cleverlist/getShoppingList.php"));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();

@@ -84,7 +84,7 @@ public class SaveProductThread extends Thread
                     .getComment()));
 
             HttpPost httppost = new HttpPost(
-                    "http://www.listsync.example/cleverlist/saveShoppingList.php");
+                    CleverListSettings.serverUrl("http://www.listsync.example/cleverlist/saveShoppingList.php"));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();

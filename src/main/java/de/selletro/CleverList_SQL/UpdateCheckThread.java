@@ -70,7 +70,7 @@ public class UpdateCheckThread extends Thread
             nameValuePairs.add(new BasicNameValuePair("username", settings.getUserName()));
             nameValuePairs.add(new BasicNameValuePair("password", Common.md5(settings.getPassword())));
 
-            HttpPost httppost = new HttpPost("http://www.listsync.example/cleverlist/getAllShoppingListItems.php");
+            HttpPost httppost = new HttpPost(CleverListSettings.serverUrl("http://www.listsync.example/cleverlist/getAllShoppingListItems.php"));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();

@@ -226,7 +226,7 @@ public class SharingSettingsActivity extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("password", Common
 					.md5(password)));
 			HttpPost httppost = new HttpPost(
-					"https://www.listserver.example/cleverlist/userValid.php");
+					CleverListSettings.serverUrl("https://www.listserver.example/cleverlist/userValid.php"));
 			{
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
 						nameValuePairs, "UTF-8");

@@ -178,9 +178,11 @@ public class ShoppingList extends ShoppingListBasicData {
 		//initials specific for this shoppinglist
 		setShoppingListName(shoppingListName);
 		setConnectedShop(connectedShop);
+		setProductList(plist);
 		ShoppingListBasicData sl = new ShoppingListBasicData();
 		sl.setShoppingListName(shoppingListName);
 		sl.setConnectedShop(connectedShop);
+		sl.setProductList(plist);
 		
 		allShoppingLists.add(sl);
 		save();
