@@ -442,7 +442,7 @@ public class JobBatch {
 		@Override
 		protected Void doInBackground(String... params) {
 
-			String url_Save = "http://www.listsync.example/app/deleteShoppingList.php";
+			String url_Save = CleverListSettings.serverUrl("http://www.listsync.example/app/deleteShoppingList.php");
 			InputStream results = null;
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -529,7 +529,7 @@ public class JobBatch {
 		@Override
 		protected Void doInBackground(String... params) {
 
-			String url_Save = "http://www.listsync.example/app/saveShoppingList.php";
+			String url_Save = CleverListSettings.serverUrl("http://www.listsync.example/app/saveShoppingList.php");
 			InputStream results = null;
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
