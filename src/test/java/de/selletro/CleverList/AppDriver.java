@@ -1,10 +1,14 @@
 package de.selletro.CleverList;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -37,6 +41,28 @@ public final class AppDriver {
 	public static void answerDialog(int button) {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
 		idle();
+	}
+
+	/** Long-presses a row of the list and picks the context menu entry with this id. */
+	public static void contextMenu(ListView list, int position, int itemId) {
+		idle();
+		assertTrue(list.getChildAt(position - list.getFirstVisiblePosition()).showContextMenu());
+		ListView entries = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < entries.getCount(); i++) {
+			if (((MenuItem) entries.getItemAtPosition(i)).getItemId() == itemId) {
+				entries.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		}
+		fail("no menu entry " + itemId);
+	}
+
+	/** Types into the text field of the dialog shown last and answers it with OK. */
+	public static void typeInDialog(String text) {
+		idle();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(text);
+		answerDialog(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	public static void idle() {

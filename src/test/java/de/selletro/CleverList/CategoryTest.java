@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MenuItem;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.selletro.CategoryDatabase.Category;
 import de.selletro.CleverList_CategoryListManagerActivity.CategoryListManagerActivity;
@@ -31,8 +28,8 @@ public class CategoryTest {
 		ListView products = addProduct.listViewProductDatabase;
 		String product = (String) products.getItemAtPosition(0);
 
-		chooseFromContextMenu(products, 0, R.id.setCategory);
-		type("Dairy");
+		AppDriver.contextMenu(products, 0, R.id.setCategory);
+		AppDriver.typeInDialog("Dairy");
 		assertEquals("Dairy", activity.productDatabase.getProduct(product).getCategory());
 		assertEquals("[Dairy]", activity.categoryDatabase.getCategoryNameList().toString());
 
@@ -45,7 +42,7 @@ public class CategoryTest {
 		assertEquals("Dairy", ((Category) categories.getItemAtPosition(0)).getName());
 
 		manager.findViewById(R.id.buttonAddCategoryList).performClick();
-		type("Bakery");
+		AppDriver.typeInDialog("Bakery");
 		assertEquals("Bakery", ((Category) categories.getItemAtPosition(0)).getName());
 		assertEquals(2, categories.getCount());
 
@@ -54,22 +51,5 @@ public class CategoryTest {
 		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, categories.getCount());
 		assertEquals("Dairy", ((Category) categories.getItemAtPosition(0)).getName());
-	}
-
-	private static void type(String text) {
-		AppDriver.idle();
-		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(text);
-		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
-	}
-
-	private static void chooseFromContextMenu(ListView list, int position, int itemId) {
-		list.showContextMenuForChild(list.getChildAt(position));
-		AppDriver.idle();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-			if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == itemId)
-				shadowOf(menu).clickOnItem(i);
-		}
-		AppDriver.idle();
 	}
 }

@@ -15,12 +15,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Menu;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -211,7 +209,8 @@ public class ServerJobsTest {
 
 		main.shopDatabase.clear();
 		main.productDatabase.unmarkFavorite(bread);
-		contextMenu(backup, backup.listViewBackupList, R.id.restoreBackup);
+		AppDriver.contextMenu(backup.listViewBackupList, 0, R.id.restoreBackup);
+		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
 		awaitToast(R.string.Successfully_updated);
 		assertEquals(Arrays.asList("Saffron", bread), main.shopDatabase.getProductNameList("Aldi"));
 		assertEquals(2.0, main.shopDatabase.getPrice("Aldi", bread, false), 0.001);
@@ -219,7 +218,8 @@ public class ServerJobsTest {
 		assertTrue(main.productDatabase.isFavorite(bread));
 		assertEquals(3.0, main.productDatabase.getProduct(bread).getQuantity(), 0.001);
 
-		contextMenu(backup, backup.listViewBackupList, R.id.deleteBackup);
+		AppDriver.contextMenu(backup.listViewBackupList, 0, R.id.deleteBackup);
+		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
 		await(() -> shownBackups(backup) == 0);
 		assertEquals(0, new JSONArray(post("getBackupList.php", credentials())).length());
 	}
@@ -417,14 +417,6 @@ public class ServerJobsTest {
 
 	private static int shownBackups(FragmentBackup backup) {
 		return backup.listViewBackupList.getAdapter() == null ? -1 : backup.listViewBackupList.getAdapter().getCount();
-	}
-
-	/** Long-press menu of the list's first row: chooses the item and answers Yes. */
-	private static void contextMenu(Fragment fragment, ListView list, int item) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(fragment.getActivity());
-		fragment.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getAdapter().getView(0, null, list), 0, 0));
-		fragment.onContextItemSelected(menu.findItem(item));
-		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private static Product priced(String name, int position, double price) {

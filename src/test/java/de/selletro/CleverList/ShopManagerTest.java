@@ -3,17 +3,13 @@ package de.selletro.CleverList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.MenuItem;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,7 +43,7 @@ public class ShopManagerTest {
 		assertEquals(Arrays.asList("Bakery", "Lidl"), names(shops.listViewShopNames));
 		assertTrue(activity.shopDatabase.shopExists("Lidl"));
 
-		contextMenu(shops.listViewShopNames, 1, R.id.deleteItem);
+		AppDriver.contextMenu(shops.listViewShopNames, 1, R.id.deleteItem);
 		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Bakery"), names(shops.listViewShopNames));
 		assertFalse(activity.shopDatabase.shopExists("Lidl"));
@@ -74,22 +70,8 @@ public class ShopManagerTest {
 	}
 
 	private static void rename(ListView list, int position, String newName) {
-		contextMenu(list, position, R.id.renameItem);
-		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(newName);
-		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
+		AppDriver.contextMenu(list, position, R.id.renameItem);
+		AppDriver.typeInDialog(newName);
 	}
 
-	/** Long-presses a row and picks a context menu entry, as a person does. */
-	private static void contextMenu(ListView list, int position, int itemId) {
-		AppDriver.idle();
-		list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
-		AppDriver.idle();
-		ListView entries = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-		for (int i = 0; i < entries.getCount(); i++) {
-			if (((MenuItem) entries.getItemAtPosition(i)).getItemId() == itemId) {
-				entries.performItemClick(null, i, i);
-			}
-		}
-		AppDriver.idle();
-	}
 }

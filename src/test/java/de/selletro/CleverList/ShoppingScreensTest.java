@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,16 +98,14 @@ public class ShoppingScreensTest {
 
 		pickFilter(f, "A");
 		assertEquals(Arrays.asList("Bread", "Eggs"), names(products));
-		contextMenu(products, 0, R.id.deleteItem);
+		AppDriver.contextMenu(products, 0, R.id.deleteItem);
 		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Eggs"), names(products));
 		assertFalse(a.productDatabase.exists("Bread") || app(a).getGlobalShoppingList().productExists("Bread"));
 
 		for (String name : new String[] {"", "Cola", "Duck eggs"}) {
-			contextMenu(products, 0, R.id.renameItem);
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			((EditText) shadowOf(dialog).getView()).setText(name);
-			AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
+			AppDriver.contextMenu(products, 0, R.id.renameItem);
+			AppDriver.typeInDialog(name);
 		}
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.name_should_not_be_empty)));
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.new_name_already_exists)));
@@ -203,18 +199,17 @@ public class ShoppingScreensTest {
 		assertEquals(Arrays.asList("Eggs"), names(rows));
 		f.toggleButtonShowNewOnly.performClick();
 
-		contextMenu(rows, 0, R.id.changeQuant);
+		AppDriver.contextMenu(rows, 0, R.id.changeQuant);
 		ActivityQuantity q = next(a, ActivityQuantity.class);
 		q.findViewById(R.id.buttonUp).performClick();
 		q.findViewById(R.id.buttonQuantityOk).performClick();
 		back(a, q);
 		assertEquals(3.0, app(a).getGlobalShoppingList().getProductByName("Milk").getQuantity(), 0);
 		for (String name : new String[] {"Bread", "Duck eggs"}) {
-			contextMenu(rows, 2, R.id.renameItem);
-			((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(name);
-			AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
+			AppDriver.contextMenu(rows, 2, R.id.renameItem);
+			AppDriver.typeInDialog(name);
 		}
-		contextMenu(rows, 1, R.id.deleteItem);
+		AppDriver.contextMenu(rows, 1, R.id.deleteItem);
 		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Milk", "Duck eggs"), names(rows));
 
@@ -265,7 +260,7 @@ public class ShoppingScreensTest {
 		assertEquals(a.getString(R.string.article_hidden), ShadowToast.getTextOfLatestToast());
 
 		for (int row : new int[] {0, 2}) {
-			contextMenu(rows, row, R.id.changePrice);
+			AppDriver.contextMenu(rows, row, R.id.changePrice);
 			c = next(a, ActivityConfirmation.class);
 			EditText price = (EditText) c.findViewById(R.id.editTextConfirmationPrice);
 			assertEquals(row == 0 ? "2.5" : "", price.getText().toString());
@@ -362,20 +357,6 @@ public class ShoppingScreensTest {
 		AppDriver.idle();
 	}
 
-	/** Long-presses a visible row and picks the context-menu entry with this id. */
-	private static void contextMenu(ListView list, int position, int itemId) {
-		AppDriver.idle();
-		assertTrue(list.getChildAt(position - list.getFirstVisiblePosition()).showContextMenu());
-		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (((android.view.MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) {
-				items.performItemClick(null, i, i);
-				AppDriver.idle();
-				return;
-			}
-		}
-		fail("no menu entry " + itemId);
-	}
 
 	private static List<String> names(android.widget.AdapterView<?> list) {
 		List<Object> items = new ArrayList<Object>();
