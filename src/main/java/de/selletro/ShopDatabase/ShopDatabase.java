@@ -33,14 +33,12 @@ public class ShopDatabase {
 	private String xmlFolder;
 	private String xmlFileName;
 	private String completeFileName;
-	private String lastErrorMessage;
 	private Boolean accessible;
 	private List<Shop> shopList = new ArrayList<Shop>();
 	File dir;
 	File file;
 
 	public ShopDatabase(Context c, String xmlFolder, String xmlFileName) {
-		this.lastErrorMessage = "";
 		this.xmlFolder = xmlFolder + "/";
 		this.xmlFileName = xmlFileName;
 		this.completeFileName = xmlFolder + "/" + xmlFileName;
@@ -56,23 +54,17 @@ public class ShopDatabase {
 		if (file.exists())
 			return load();
 		if (!dir.exists() && !dir.mkdirs()) {
-			lastErrorMessage = "ShopDatabase->Can't create folder";
 			return false;
 		}
 		try {
 			return file.createNewFile() && save();
 		} catch (IOException e) {
-			lastErrorMessage = "ShopDatabase->createFile: " + e.getMessage();
 			return false;
 		}
 	}
 
 	public boolean getFileAccessible() {
 		return accessible;
-	}
-
-	public String getLastErrorMessage() {
-		return lastErrorMessage;
 	}
 
 	public int getDatabaseVersion() {
@@ -113,7 +105,6 @@ public class ShopDatabase {
 			// SAXException and IOException for an unreadable file, other exceptions for a
 			// missing or unparsable element.
 			Log.e("CleverList", "can't load shop database: " + e.getMessage());
-			lastErrorMessage = e.getMessage();
 			shopList.clear();
 			return false;
 		}
@@ -127,7 +118,6 @@ public class ShopDatabase {
 			fos = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			Log.e("CleverList", "Shop DB: can't create FileOutputStream: " + e.getMessage());
-			lastErrorMessage = "can't create FileOutputStream";
 			return false;
 		}
 		try {
@@ -164,7 +154,6 @@ public class ShopDatabase {
 			return true;
 		} catch (Exception e) {
 			Log.e("CleverList", "can't write shop database: " + e.getMessage());
-			lastErrorMessage = e.getMessage();
 			return false;
 		}
 	}
