@@ -311,7 +311,7 @@ public class FragmentAddProduct extends Fragment
             	{
                 	// The index tells findProductsInString which pass this is. Unmatched words are
                 	// collected only on the pass with index 0.
-                	findProductsInString(spokenText.get(0), i);
+                	findProductsInString(spokenText.get(i), i);
             	}
             	
             	// Walking the results backwards means the first result's quantity screen is

@@ -78,6 +78,19 @@ import de.selletro.CleverList_free.R;
 	public void setUp(int fragmentId, DrawerLayout drawerLayout) {
 		mFragmentContainerView = getActivity().findViewById(fragmentId);
 		mDrawerLayout = drawerLayout;
+		// The activity's menu, and with it the action bar title, is rebuilt once the drawer has
+		// moved, as it is left alone while the drawer is open.
+		mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+			@Override
+			public void onDrawerOpened(View drawerView) {
+				getActivity().invalidateOptionsMenu();
+			}
+
+			@Override
+			public void onDrawerClosed(View drawerView) {
+				getActivity().invalidateOptionsMenu();
+			}
+		});
 	}
 
 	public boolean isDrawerOpen() {

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import de.selletro.CleverList_free.R;
 
@@ -30,11 +36,23 @@ public final class AppDriver {
 		return Robolectric.buildActivity(CleverListActivity.class, launch).setup();
 	}
 
-	/** Taps the drawer entry at this position (0 list ... 7 help). */
+	/** Opens the drawer, taps the entry at this position (0 list ... 7 help) and lets the drawer close. */
 	public static void open(CleverListActivity activity, int position) {
 		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+		((DrawerLayout) activity.findViewById(R.id.linearLayoutMain)).openDrawer(drawer);
+		settle(activity);
 		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-		idle();
+		settle(activity);
+	}
+
+	/** Robolectric moves a DrawerLayout only while it is drawn: draws the window every 16 ms for a second. */
+	private static void settle(CleverListActivity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			decor.draw(canvas);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 
 	/** Clicks a button (AlertDialog.BUTTON_POSITIVE ...) of the dialog shown last. */

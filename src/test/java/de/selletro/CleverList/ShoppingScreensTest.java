@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.speech.RecognizerIntent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -121,6 +126,27 @@ public class ShoppingScreensTest {
 		assertEquals(0, a.productDatabase.size());
 		assertEquals(0, products.getCount());
 		assertEquals(0, a.shopDatabase.getProductNameList("A").size());
+	}
+
+	@Test
+	public void voiceInputOffersTheProductsOfEveryAlternative() {
+		ComponentName recognizer = new ComponentName("speech.recognizer", "speech.recognizer.Recognizer");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(recognizer);
+		packages.addIntentFilterForActivity(recognizer, new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
+		CleverListActivity a = start();
+		AppDriver.open(a, 1);
+		FragmentAddProduct f = (FragmentAddProduct) screen(a);
+		assertTrue(f.buttonSpeechToText.isEnabled());
+		f.buttonSpeechToText.performClick();
+		Intent ask = shadowOf(a).getNextStartedActivity();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.getAction());
+		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<String>(Arrays.asList("coffee and lemons", "coffee and lemons honey"))));
+		List<String> offered = new ArrayList<String>();
+		for (Intent q; (q = shadowOf(a).getNextStartedActivity()) != null;)
+			offered.add(q.getStringExtra("productName"));
+		assertEquals(Arrays.asList("Coffee", "Lemons", "And", "Honey"), offered);
 	}
 
 	@Test

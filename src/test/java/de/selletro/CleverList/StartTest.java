@@ -31,7 +31,6 @@ public class StartTest {
 				R.string.settings, R.string.GetLicense, R.string.Help, R.string.Backup};
 		for (int i = 0; i < positions.length; i++) {
 			AppDriver.open(activity, positions[i]);
-			activity.restoreActionBar();
 			assertEquals(activity.getString(titles[i]), activity.getActionBar().getTitle().toString());
 			assertEquals(positions[i], activity.getLastFragment());
 		}
