@@ -19,6 +19,9 @@ class DeleteBackupDoneHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
+		// the screen was left meanwhile: it loads its list again when shown
+		if (fragmentBackup.getActivity() == null)
+			return;
 		switch (msg.what) {
 		case 0:
 			if (updateListView)

@@ -96,6 +96,10 @@ class DeleteBackupThread extends Thread {
 		} catch (Exception e) {
 			Log.e("CleverList",
 					"Error converting result " + e.toString());
+			try {
+				is.close();
+			} catch (Exception e2) {
+			}
 			returnValue = 3;
 			fragmentBackup.deleteBackupDoneHandler.sendEmptyMessage(returnValue);
 			return;

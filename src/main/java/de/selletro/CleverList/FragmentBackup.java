@@ -233,7 +233,8 @@ public class FragmentBackup extends Fragment {
 	
 	private boolean isNumberOfBackupsOk(){
 		try{
-			return (listViewBackupList.getAdapter().getCount() < NUMBER_OF_BACKUPS);
+			// no list loaded yet: nothing shown to clean
+			return (listViewBackupList.getAdapter() == null || listViewBackupList.getAdapter().getCount() < NUMBER_OF_BACKUPS);
 		}catch(Exception e)	{	return false;	}
 		
 	}

@@ -91,6 +91,10 @@ class GetBackupListThread extends Thread {
 					return;
 				}
 			}catch(Exception e){				
+				try {
+					is.close();
+				} catch (Exception e2) {
+				}
 				// decoding failed
 				returnValue = 3;
 				fragmentBackup.loadListDoneHandler.sendEmptyMessage(returnValue);

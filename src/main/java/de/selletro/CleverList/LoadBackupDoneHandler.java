@@ -18,6 +18,9 @@ class LoadBackupDoneHandler extends Handler {
 	public void handleMessage(Message msg) {  
 				
 		fragmentBackup.waitDialog.dismiss();
+		// the screen was left meanwhile: no one to tell
+		if (fragmentBackup.getActivity() == null)
+			return;
 				
 			// result codes as sent by LoadBackupThread
 			switch (msg.what) {

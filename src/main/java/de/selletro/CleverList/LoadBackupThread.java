@@ -109,6 +109,10 @@ class LoadBackupThread extends Thread {
 			} catch (Exception e) {
 				Log.e("CleverList",
 						"Error converting result " + e.toString());
+				try {
+					is.close();
+				} catch (Exception e2) {
+				}
 				// decoding failed
 				returnValue = 3;
 				fragmentBackup.loadBackupDoneHandler.sendEmptyMessage(returnValue);
@@ -118,8 +122,9 @@ class LoadBackupThread extends Thread {
 			// Parse the JSON result
 			try {
 				JSONArray jArray = new JSONArray(result);
-				fragmentBackup.cleverListActivity.shopDatabase.clear();
-				fragmentBackup.cleverListActivity.productDatabase.clear();				
+				// the whole reply is read before the local data is replaced
+				List<String> shopNames = new ArrayList<String>();
+				List<Product> products = new ArrayList<Product>();
 				
 				// temporary list of products which are marked as favorite,
 				// used to mark them again after the product database is refilled
@@ -137,7 +142,10 @@ class LoadBackupThread extends Thread {
 		 			if (1 == Integer.valueOf(json_data.get("isFavorit").toString())) 
 		 			{
 		 				// add the favorite only ones 
-		 				if (productList.indexOf(product.getName())<0) // returns -1 if name not found
+		 				boolean known = false;
+		 				for (Product favorite : productList)
+		 					known = known || favorite.getName().equals(product.getName());
+		 				if (!known)
 		 				{
 		 					product.setFavorite(true);
 		 					product.setQuantity(Double.valueOf(json_data.get("FavQuant").toString()));
@@ -146,9 +154,14 @@ class LoadBackupThread extends Thread {
 		 				}		 					
 		 			}
 					
-					// add the product to the database
-					fragmentBackup.cleverListActivity.shopDatabase.addProduct(json_data.get("shopName").toString(), product);
+					shopNames.add(json_data.get("shopName").toString());
+					products.add(product);
 				}
+				fragmentBackup.cleverListActivity.shopDatabase.clear();
+				fragmentBackup.cleverListActivity.productDatabase.clear();
+				// add the products to the database
+				for (int i = 0; i < products.size(); i++)
+					fragmentBackup.cleverListActivity.shopDatabase.addProduct(shopNames.get(i), products.get(i));
 				// now complete the data table product table by using the new shopDatabase
 				fragmentBackup.cleverListActivity.productDatabase.fillMissingProductsFromShopDatabase(fragmentBackup.cleverListActivity.shopDatabase);
 				

@@ -131,6 +131,10 @@ class SaveToDatabaseThread extends Thread {
 			}
 		} catch (Exception e) {
 			Log.e("CleverList", "Error converting result " + e.toString());
+			try {
+				is.close();
+			} catch (Exception e2) {
+			}
 			this.returnValue = 5;
 			fragmentBackup.uploadDoneHandler.sendEmptyMessage(returnValue);
 			return;

@@ -125,6 +125,12 @@ public class ChangePasswordActivity extends Activity {
 			
 		}catch (Exception e)
 		{
+			try
+			{
+				inputStream.close();
+			} catch (Exception e2)
+			{
+			}
 			return TYPE_UNKNOWN_ERROR;
 		}
 		

@@ -133,6 +133,10 @@ public class CreateAccountActivity extends Activity {
 	    }
 	    catch(Exception e){
             Log.e("CleverList", "DECODING_ERROR "+e.getMessage());
+	        try {
+	            is.close();
+	        } catch (Exception e2) {
+	        }
 	        // unknown problems when decoding
 	        return(3);
 	    }

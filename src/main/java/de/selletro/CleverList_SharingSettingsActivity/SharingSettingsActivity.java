@@ -264,7 +264,12 @@ public class SharingSettingsActivity extends Activity {
 			}
 		} catch (final Exception e)
 		{
-
+			try
+			{
+				is.close();
+			} catch (Exception e2)
+			{
+			}
 			return 3;
 		}
 

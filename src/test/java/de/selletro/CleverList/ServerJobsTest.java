@@ -225,6 +225,68 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void backupCreatedBeforeTheListHasLoadedIsStored() throws Exception {
+		signIn(false);
+		CleverListActivity main = AppDriver.start().get();
+		FragmentBackup backup;
+		// the server answers nothing while the test holds it
+		synchronized (server) {
+			backup = openBackup(main);
+			backup.buttonCreateBackup.performClick();
+		}
+		awaitToast(R.string.Successfully_transfered);
+		await(() -> shownBackups(backup) == 1);
+	}
+
+	@Test
+	public void restoreOfABackupWithABadPriceKeepsTheLocalData() throws Exception {
+		signIn(false);
+		JSONObject tea = new JSONObject().put("productName", "Tea").put("productPosition", 0).put("productPrice", "").put("productWeightPrice", 0);
+		post("createBackup.php", new JSONObject().put("username", "anna").put("password", Common.md5("pw"))
+				.put("timeStamp", "2020-01-01 10:00:00").put("databaseVersion", 1)
+				.put("shops", new JSONArray().put(new JSONObject().put("shopName", "Lidl").put("products", new JSONArray().put(tea)))).toString());
+		CleverListActivity main = AppDriver.start().get();
+		main.shopDatabase.addProduct("Aldi", priced("Saffron", 0, 1.5));
+		main.productDatabase.addProduct("Saffron");
+		FragmentBackup backup = openBackup(main);
+		await(() -> shownBackups(backup) == 1);
+
+		AppDriver.contextMenu(backup.listViewBackupList, 0, R.id.restoreBackup);
+		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
+		awaitToast(R.string.unknown_error);
+		assertEquals(Arrays.asList("Saffron"), main.shopDatabase.getProductNameList("Aldi"));
+		assertTrue(main.productDatabase.exists("Saffron"));
+	}
+
+	@Test
+	public void deleteOrRestoreAnsweredAfterTheBackupScreenWasLeftDoesNotCrash() throws Exception {
+		signIn(false);
+		post("createBackup.php", new JSONObject().put("username", "anna").put("password", Common.md5("pw"))
+				.put("timeStamp", "2020-01-01 10:00:00").put("databaseVersion", 1).put("shops", new JSONArray()).toString());
+		ActivityController<CleverListActivity> app = AppDriver.start();
+		FragmentBackup backup = openBackup(app.get());
+		await(() -> shownBackups(backup) == 1);
+
+		settings.setPassword("wrong");
+		synchronized (server) {
+			AppDriver.contextMenu(backup.listViewBackupList, 0, R.id.deleteBackup);
+			AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
+			AppDriver.open(app.get(), 0);
+		}
+		awaitThreads(DeleteBackupThread.class);
+
+		settings.setPassword("pw");
+		openBackup(app.get());
+		await(() -> shownBackups(backup) == 1);
+		synchronized (server) {
+			AppDriver.contextMenu(backup.listViewBackupList, 0, R.id.restoreBackup);
+			AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
+			app.recreate();
+		}
+		awaitThreads(LoadBackupThread.class);
+	}
+
+	@Test
 	public void backupsAreListedNewestFirstAndASixthReplacesTheOldest() throws Exception {
 		signIn(false);
 		for (int day = 1; day <= 5; day++) {
@@ -417,6 +479,14 @@ public class ServerJobsTest {
 
 	private static int shownBackups(FragmentBackup backup) {
 		return backup.listViewBackupList.getAdapter() == null ? -1 : backup.listViewBackupList.getAdapter().getCount();
+	}
+
+	/** Waits for the running threads of this kind to end and lets the main looper handle what they sent. */
+	private static void awaitThreads(Class<? extends Thread> kind) throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (kind.isInstance(thread))
+				thread.join(10000);
+		AppDriver.idle();
 	}
 
 	private static Product priced(String name, int position, double price) {
