@@ -132,15 +132,20 @@ public class JobBatch {
 		Log.d("CleverList", "start batch run");
 		for (int i = 0; i < listJobs.size(); i++) {
 			Job currentJob = listJobs.get(i);
+			if (currentJob.sending) {
+				continue;
+			}
 
 			switch (currentJob.getJobType()) {
 			case ADD:
 				Log.d("CleverList", "Add to MySQL " + currentJob.product.getName());
+				currentJob.sending = true;
 				new AddInBackground(currentJob).execute();
 				break;
 			case DELETE:
 				Log.d("CleverList", "Delete from MySQL "
 						+ currentJob.product.getName());
+				currentJob.sending = true;
 				new DeleteInBackground(currentJob).execute();
 				break;
 			default:
@@ -328,6 +333,11 @@ public class JobBatch {
 			Log.e("CleverList", "IllegalStateException: " + e.getMessage());
 		} catch (IOException e) {
 			Log.e("CleverList", "IOException: " + e.getMessage());
+		} finally {
+			try {
+				outputStream.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return true;
@@ -371,6 +381,8 @@ public class JobBatch {
 		private Product product;
 		private String listName;
 		private JobType jobType;
+		// true while its request is under way, so a second run() does not send it again
+		private boolean sending;
 
 		public Job(int id, Product product, String listName, JobType jobType) {
 			this.id = id;
@@ -458,10 +470,14 @@ public class JobBatch {
 				nameValuePairs.add(new BasicNameValuePair("productname",
 						currentJob.product.getName()));
 				HttpPost httppost = new HttpPost(url_Save);
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				results = entity.getContent();
+				if (response.getStatusLine().getStatusCode() != 200) {
+					results.close();
+					throw new IOException(response.getStatusLine().toString());
+				}
 			} catch (UnknownHostException e) {
 				Log.e("CleverList",
 						"JobBatch UnknownHostException Error: " + e.toString());
@@ -494,6 +510,10 @@ public class JobBatch {
 			} catch (Exception e) {
 				Log.e("CleverList",
 						"Error JobBatch converting result " + e.toString());
+				try {
+					results.close();
+				} catch (IOException e2) {
+				}
 				transferReturnValue = 3;
 				return null;
 			}
@@ -505,6 +525,7 @@ public class JobBatch {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			currentJob.sending = false;
 			switch (transferReturnValue) {
 			case 0:
 				deleteJobFromBatch(currentJob.getId());
@@ -554,10 +575,14 @@ public class JobBatch {
 						.getProduct().getComment()));
 
 				HttpPost httppost = new HttpPost(url_Save);
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				results = entity.getContent();
+				if (response.getStatusLine().getStatusCode() != 200) {
+					results.close();
+					throw new IOException(response.getStatusLine().toString());
+				}
 			} catch (UnknownHostException e) {
 				Log.e("CleverList", "Error: " + e.toString());
 				transferReturnValue = 1;
@@ -586,6 +611,10 @@ public class JobBatch {
 			} catch (Exception e) {
 				Log.e("CleverList",
 						"Error converting result " + e.toString());
+				try {
+					results.close();
+				} catch (IOException e2) {
+				}
 				transferReturnValue = 5;
 				return null;
 			}
@@ -597,6 +626,7 @@ public class JobBatch {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			currentJob.sending = false;
 			switch (transferReturnValue) {
 			case 0:
 				Log.d("CleverList", "successfully transferred");

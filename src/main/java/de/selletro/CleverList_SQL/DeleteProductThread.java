@@ -8,6 +8,7 @@ import de.selletro.Product.Product;
 import de.selletro.common.Common;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.UnknownHostException;
@@ -52,10 +53,15 @@ class DeleteProductThread extends Thread
         	nameValuePairs.add(new BasicNameValuePair("password", Common.md5(settings.getPassword())));
         	nameValuePairs.add(new BasicNameValuePair("productname", productToDelete.getName()));
             HttpPost httppost = new HttpPost(CleverListSettings.serverUrl("http://www.listsync.example/cleverlist/deleteShoppingList.php"));
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();
             is = entity.getContent();
+            if (response.getStatusLine().getStatusCode() != 200)
+            {
+                is.close();
+                throw new IOException(response.getStatusLine().toString());
+            }
         }
         catch (UnknownHostException e)
         {
@@ -91,6 +97,13 @@ class DeleteProductThread extends Thread
         }
         catch(Exception e)
         {
+            try
+            {
+                is.close();
+            }
+            catch(Exception e2)
+            {
+            }
 			returnValue = 3;
 			return;
         }

@@ -48,6 +48,7 @@ public class GetShoppingListNamesThread extends Thread{
 	public void run() {
 		if (!Common.isOnline(content)) {
 			returnValue = 1;
+			getShoppingListNamesDoneHandler.sendEmptyMessage(1);
 			return;
 		}
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -91,6 +92,10 @@ public class GetShoppingListNamesThread extends Thread{
 			}
 		} catch (Exception e) {
 			Log.e("CleverList", "Error converting result " + e.toString());
+			try {
+				is.close();
+			} catch (Exception e2) {
+			}
 			returnValue = 3;
 			getShoppingListNamesDoneHandler.sendEmptyMessage(3);
 			return;

@@ -9,6 +9,7 @@ import de.selletro.ShoppingList.ShoppingList;
 import de.selletro.common.Common;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class LoadShoppingListThread extends Thread
         if (!Common.isOnline(content))
         {
             returnValue = 1;
-
+            loadDoneHandler.sendEmptyMessage(1);
             return;
         }
 
@@ -111,6 +112,11 @@ public class LoadShoppingListThread extends Thread
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();
             is = entity.getContent();
+            if (response.getStatusLine().getStatusCode() != 200)
+            {
+                is.close();
+                throw new IOException(response.getStatusLine().toString());
+            }
 
         } catch (Exception e)
         {
@@ -144,6 +150,12 @@ public class LoadShoppingListThread extends Thread
         } catch (Exception e)
         {
             Log.e("CleverList", "Error converting result " + e.toString());
+            try
+            {
+                is.close();
+            } catch (Exception e2)
+            {
+            }
             returnValue = 3;
             loadDoneHandler.sendEmptyMessage(3);
             return;

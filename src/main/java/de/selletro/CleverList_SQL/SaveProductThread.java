@@ -9,6 +9,7 @@ import de.selletro.Product.Product;
 import de.selletro.common.Common;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.UnknownHostException;
@@ -85,10 +86,15 @@ public class SaveProductThread extends Thread
 
             HttpPost httppost = new HttpPost(
                     CleverListSettings.serverUrl("http://www.listsync.example/cleverlist/saveShoppingList.php"));
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();
             is = entity.getContent();
+            if (response.getStatusLine().getStatusCode() != 200)
+            {
+                is.close();
+                throw new IOException(response.getStatusLine().toString());
+            }
 
         } catch (UnknownHostException e)
         {
@@ -130,6 +136,12 @@ public class SaveProductThread extends Thread
         } catch (Exception e)
         {
             Log.e("CleverList", "Error converting result " + e.toString());
+            try
+            {
+                is.close();
+            } catch (Exception e2)
+            {
+            }
             returnValue = 5;
             handler.sendEmptyMessage(5);
             return;

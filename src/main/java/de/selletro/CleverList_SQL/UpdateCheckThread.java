@@ -109,6 +109,12 @@ public class UpdateCheckThread extends Thread
         catch (Exception e)
         {
             Log.e("CleverList", "Error converting result " + e.toString());
+            try
+            {
+                is.close();
+            } catch (Exception e2)
+            {
+            }
             returnValue = 3;
             updateCheckDoneHandler.sendEmptyMessage(3);
             return;

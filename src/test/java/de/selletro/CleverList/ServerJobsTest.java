@@ -11,9 +11,12 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import android.widget.PopupMenu;
 
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,6 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +56,10 @@ import cleverlistserver.CleverListServer;
 import de.selletro.CleverList_ChangePasswordActivity.ChangePasswordActivity;
 import de.selletro.CleverList_CreateAccountActivity.CreateAccountActivity;
 import de.selletro.CleverList_JobBatch.JobBatch;
+import de.selletro.CleverList_SQL.GetShoppingListNamesDoneHandler;
+import de.selletro.CleverList_SQL.GetShoppingListNamesThread;
+import de.selletro.CleverList_SQL.LoadShoppingListDoneHandler;
+import de.selletro.CleverList_SQL.LoadShoppingListThread;
 import de.selletro.CleverList_SQL.UpdateCheckThread;
 import de.selletro.CleverList_Service.ServiceNotification;
 import de.selletro.CleverList_SharingSettingsActivity.SharingSettingsActivity;
@@ -163,6 +173,42 @@ public class ServerJobsTest {
 		deleteFirstRow(next);
 		await(() -> !settings.isServerSync());
 		assertTrue(serverList("My list").contains(bread));
+	}
+
+	@Test
+	public void listScreenSendsUmlautNamesAsTheyAreWritten() throws Exception {
+		signIn(false);
+		CleverListActivity main = AppDriver.start().get();
+		settings.setServerSync(true);
+		main.productDatabase.addProduct("Käse");
+		main.productDatabase.markFavorite("Käse", 2, -1);
+
+		addFavourites(main);
+		await(() -> serverList("My list").contains("\"Käse\""));
+		deleteFirstRow(main);
+		await(() -> serverList("My list").equals("[]"));
+
+		save("My list", "Brötchen");
+		Constructor<?> delete = Class.forName("de.selletro.CleverList_SQL.DeleteProductThread").getDeclaredConstructor(Product.class, Context.class);
+		delete.setAccessible(true);
+		((Thread) delete.newInstance(new Product("Brötchen"), main)).run();
+		assertEquals("[]", serverList("My list"));
+	}
+
+	@Test
+	public void aJobWhoseRequestIsUnderWayIsNotSentAgainByTheNextRun() throws Exception {
+		signIn(true);
+		JobBatch batch = jobs(AppDriver.start().get());
+		batch.addProductToDatabase(new Product("Milk"), "My list");
+		batch.run();
+		finishAsyncTasks();
+		// another phone ticks Milk off before this one has handled the answer
+		post("deleteShoppingList.php", credentials("productname", "Milk"));
+		batch.run();
+		finishAsyncTasks();
+		assertFalse(serverList("My list").contains("Milk"));
+		AppDriver.idle();
+		assertTrue(batch.isEmpty());
 	}
 
 	@Test
@@ -285,6 +331,55 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void anErrorPageFromTheServerCountsAsAFailedTransfer() throws Exception {
+		signIn(true);
+		save("My list", "Milk");
+		ActivityController<CleverListActivity> app = AppDriver.start();
+		CleverListActivity main = app.get();
+		await(() -> shownProducts(main).equals(Arrays.asList("Milk")));
+		// a path the server does not serve: every call answers 404 with an error page
+		settings.setServerUrl("http://127.0.0.1:" + server.getPort() + "/moved");
+
+		app.pause().resume();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof LoadShoppingListThread)
+				thread.join(10000);
+		AppDriver.idle();
+		assertEquals(Arrays.asList("Milk"), shownProducts(main));
+
+		globalList(main).saveToMysql();
+		await(() -> !globalList(main).waitDialog.isShowing());
+		assertFalse(main.getString(R.string.Successfully_transfered).equals(ShadowToast.getTextOfLatestToast()));
+
+		main.productDatabase.markFavorite(main.getString(R.string.BREAD), 1, -1);
+		addFavourites(main);
+		finishAsyncTasks();
+		AppDriver.idle();
+		assertEquals(1, jobs(main).getSize());
+		deleteFirstRow(main);
+		finishAsyncTasks();
+		AppDriver.idle();
+		assertEquals(2, jobs(main).getSize());
+	}
+
+	@Test
+	public void offlineListThreadsStillAnswerSoTheWaitDialogCloses() {
+		CleverListActivity main = AppDriver.start().get();
+		ShoppingList list = globalList(main);
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+		list.waitDialog = ProgressDialog.show(main, "", "", true);
+		new GetShoppingListNamesThread(new GetShoppingListNamesDoneHandler(list, main, false, Common.MessageType.VERBOSE), main).run();
+		AppDriver.idle();
+		assertFalse(list.waitDialog.isShowing());
+
+		list.waitDialog = ProgressDialog.show(main, "", "", true);
+		new LoadShoppingListThread(list, new LoadShoppingListDoneHandler(main, list, Common.MessageType.VERBOSE), "My list", main).run();
+		AppDriver.idle();
+		assertFalse(list.waitDialog.isShowing());
+	}
+
+	@Test
 	public void refusedPasswordTurnsSyncOffAndLocksTheBackupScreen() throws Exception {
 		signIn(false);
 		settings.setPassword("wrong");
@@ -338,6 +433,13 @@ public class ServerJobsTest {
 
 	private String serverList(String list) throws Exception {
 		return post("getShoppingList.php", credentials("listname", list, "delete", "false"));
+	}
+
+	/** Waits until the AsyncTasks started so far have run, without handling their results on the main looper. */
+	private static void finishAsyncTasks() throws Exception {
+		FutureTask<Void> done = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(done);
+		done.get(10, TimeUnit.SECONDS);
 	}
 
 	/** Idles the main looper until the condition holds, failing after 10 s. */
