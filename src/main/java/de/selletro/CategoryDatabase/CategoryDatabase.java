@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -136,7 +135,7 @@ public class CategoryDatabase {
 
 	/**
 	 * createNewFile returns false when the file already exists, and that returns false with no
-	 * error message. With an empty list, save writes nothing, so a new file stays zero bytes.
+	 * error message. With an empty list, save writes an empty root element.
 	 */
 	private boolean createFile() {
 		try {
@@ -203,7 +202,7 @@ public class CategoryDatabase {
 	 * @param newName New name
 	 */
 	public void renameCategroy(String oldName, String newName) {
-		oldName = oldName.toLowerCase(Locale.getDefault());
+		oldName = oldName.trim();
 		for(int i=0;i<this.categoryList.size(); i++) {
 			if(oldName.equals(this.categoryList.get(i).getName())) {
 				this.categoryList.get(i).setName(newName.trim());
@@ -304,12 +303,6 @@ public class CategoryDatabase {
 	 */
 	private boolean save() {
 		
-		// An empty list returns true without opening the file, so the file keeps its previous
-		// content.
-		if(this.categoryList.size() == 0) {
-			Log.e("CleverList", "category list is empty -> nothing to save");
-			return true;
-		}
 		// before saving sort list
 		Collections.sort(this.categoryList, new CustomCategoryComparator());
 		

@@ -369,7 +369,7 @@ public class ProductDatabase {
     }
 
     public boolean save(){
-        Toast.makeText(context, "Save Product Database", Toast.LENGTH_LONG);
+        Toast.makeText(context, "Save Product Database", Toast.LENGTH_LONG).show();
     	// This sorts the shared list in place, so callers holding the list see it reordered by
     	// name after each save.
     	Collections.sort(productList, new CustomProductByNameComparator());
@@ -422,6 +422,7 @@ public class ProductDatabase {
             Log.e("CleverList", "can't parse product details: " + e.getMessage());
             Toast.makeText(context, "can't parse product details", Toast.LENGTH_LONG).show();
             setLastErrorMessage(e.getMessage());
+            try { fileos.close(); } catch (IOException e2) {}
             return false;
         }
         return true;

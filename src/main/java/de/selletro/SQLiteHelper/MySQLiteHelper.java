@@ -135,6 +135,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		     while (cursor.moveToNext());
 		}
 		
+		cursor.close();
 		sqlDB.close();
 		return productList;
 	}
@@ -187,6 +188,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		}
 		catch(Exception e) {
 			return -1;
+		}
+		finally {
+			cursor.close();
 		}
 	}
 	    
@@ -293,6 +297,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	    	listOfShops.add(shop);
 	    }
 	    
+	    cursor.close();
+	    db.close();
 		return listOfShops;
 	}
 //////////////////////////////////////////////////////////////
@@ -360,6 +366,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	    	listOfShoppingLists.add(shoppingList);
 	    }
 	    
+	    cursor.close();
+	    db.close();
 		return listOfShoppingLists;
 	}
 	    
@@ -400,6 +408,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	    	} while (cursor.moveToNext());
 	    }
 	    
+	    cursor.close();
 		db.close();
 	    return lists;
 	}
@@ -438,6 +447,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		     while (cursor.moveToNext());
 		}
 		
+		cursor.close();
 		return productList;
 	}
 	    
@@ -477,6 +487,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		// so the moveToFirst below is what removes the rows.
 		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(productName), String.valueOf(shoppingList) });
 		cursor.moveToFirst();
+		cursor.close();
 		
 		db.close();
 	  }
@@ -490,6 +501,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		// list is renamed, and if newName already exists the two lists merge.
 		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(newName), String.valueOf(oldName) });
 		cursor.moveToFirst();
+		cursor.close();
 		
 		db.close();
 	  }

@@ -814,7 +814,7 @@ public class ShoppingList extends ShoppingListBasicData {
 	}
 	
 	/**
-	 * The renamed list becomes the active name and its connected shop is taken over.
+	 * The renamed list becomes the active list: its connected shop and products are taken over.
 	 */
 	public void renameShoppingList(String oldName, String newName){
 		for (ShoppingListBasicData sl : allShoppingLists){
@@ -822,6 +822,7 @@ public class ShoppingList extends ShoppingListBasicData {
 				sl.setShoppingListName(newName);
 				setShoppingListName(newName);
 				setConnectedShop(sl.getConnectedShop());
+				setProductList(sl.getProductList());
 				save();
 				break;
 			}
@@ -883,6 +884,7 @@ public class ShoppingList extends ShoppingListBasicData {
 					  }
 				  } catch (Exception e) {
 					  Log.e("CleverList", "error while saving: "+e.getMessage());
+					  throw e;
 				  }
 				  serializer.endTag(null, "shoppingList");
 			  }
@@ -895,6 +897,7 @@ public class ShoppingList extends ShoppingListBasicData {
 		  } catch (Exception e) {
 			  Log.e("CleverList", "ShoppingList->save: "+e.getMessage());
 			  Toast.makeText(content, "error while saving", Toast.LENGTH_LONG).show();
+			  try { fos.close(); } catch (IOException e2) {}
 		  }
 		return false;
 		
@@ -921,7 +924,8 @@ public class ShoppingList extends ShoppingListBasicData {
 	 */
 	public void saveToMysql(){
 		counterSavedToMySql = 0;
-		waitDialog = ProgressDialog.show(content, "", content.getString(R.string.One_moment_please), true);
+		if (size() > 0 && Common.isOnline(content))
+			waitDialog = ProgressDialog.show(content, "", content.getString(R.string.One_moment_please), true);
 		for (int i=0; i<size(); i++){
 			saveProductToMysql(getProductList().get(i));
 		}

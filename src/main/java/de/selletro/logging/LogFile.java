@@ -36,6 +36,7 @@ public class LogFile {
             File file = new File(sdCardDir, logfile);
             if(!file.exists()){
                 try {
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                 } catch (IOException e) {
                     Log.e("CleverList", e.getMessage());
@@ -51,9 +52,11 @@ public class LogFile {
             try {
                 // Append mode keeps earlier entries; the file is opened and closed on every call.
                 FileWriter fileWriter = new FileWriter(file, true);
-                fileWriter.append(logLine);
-
-                fileWriter.close();
+                try {
+                    fileWriter.append(logLine);
+                } finally {
+                    fileWriter.close();
+                }
             } catch (IOException e) {
                 Log.e("CleverList", e.getMessage());
 

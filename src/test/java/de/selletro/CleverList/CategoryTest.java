@@ -52,4 +52,19 @@ public class CategoryTest {
 		assertEquals(1, categories.getCount());
 		assertEquals("Dairy", ((Category) categories.getItemAtPosition(0)).getName());
 	}
+
+	@Test
+	public void renameFindsTheStoredNameAndDeletingTheLastCategoryEmptiesTheManager() {
+		CleverListActivity activity = AppDriver.start().get();
+		activity.categoryDatabase.addCategory("Dairy");
+		activity.categoryDatabase.renameCategroy("Dairy", "Milk products");
+
+		CategoryListManagerActivity manager = Robolectric.buildActivity(CategoryListManagerActivity.class).setup().get();
+		ListView categories = (ListView) manager.findViewById(R.id.listViewCategoryLists);
+		assertEquals("Milk products", ((Category) categories.getItemAtPosition(0)).getName());
+		categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+		manager.findViewById(R.id.buttonDeleteCategoryList).performClick();
+		AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, categories.getCount());
+	}
 }

@@ -2,6 +2,7 @@ package de.selletro.CleverList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -282,6 +283,20 @@ public class ServerJobsTest {
 		awaitToast(R.string.Successfully_transfered);
 		assertTrue(serverList("My list").contains("Milk"));
 		assertTrue(serverList("My list").contains("Eggs"));
+	}
+
+	@Test
+	public void saveToMysqlLeavesNoWaitDialogWhenNothingIsSent() throws Exception {
+		signIn(false);
+		CleverListActivity main = AppDriver.start().get();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		globalList(main).saveToMysql();
+		assertSame(shown, ShadowDialog.getLatestDialog());
+
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		globalList(main).addProduct("Milk");
+		globalList(main).saveToMysql();
+		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -59,6 +59,28 @@ public class ShoppingListTest {
 	}
 
 	@Test
+	public void renamingAListThatIsNotActiveKeepsEachListsProducts() {
+		ShoppingList list = new ShoppingList(folder, "shoppingList.xml", "", "", "", shops, context);
+		list.addShoppingList("A", "", new ArrayList<Product>());
+		list.addProduct("Cheese");
+		list.addShoppingList("B", "", new ArrayList<Product>());
+		list.addProduct("Milk");
+		list.renameShoppingList("A", "A2");
+
+		ShoppingList read = new ShoppingList(folder, "shoppingList.xml", "", "", "A2", shops, context);
+		assertEquals(Arrays.asList("Cheese"), names(read));
+		assertTrue(read.load("B"));
+		assertEquals(Arrays.asList("Milk"), names(read));
+	}
+
+	@Test
+	public void saveReportsAListItCouldNotWrite() {
+		ShoppingList list = new ShoppingList(folder, "shoppingList.xml", "", "", "", shops, context);
+		list.addShoppingList("A", null, new ArrayList<Product>());
+		assertFalse(list.save());
+	}
+
+	@Test
 	public void totalPriceTakesTheShopPriceElseTheAverageAndCountsKnownPrices() {
 		shops.addShop("A");
 		shops.addShop("B");
