@@ -85,7 +85,9 @@ public class ActivityQuantity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				setCurrentSpinnerPosition(position);
-				setUnitOfWeight(position);
+				if (getUnitOfWeight() > -1) {
+					setUnitOfWeight(position);
+				}
 
 			}
 

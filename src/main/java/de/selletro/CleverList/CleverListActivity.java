@@ -128,6 +128,7 @@ public class CleverListActivity extends Activity
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
+				mReferrerClient.endConnection();
 				break;
 			case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
 				// API not available on the current Play Store app.
@@ -154,7 +155,7 @@ public class CleverListActivity extends Activity
 		String utm_medium = "utm_medium";
 		String utm_term = "utm_term";
 
-		if(utm.containsKey(utm_medium) && utm.containsKey(utm_term) && referrerUrl != null) {
+		if(referrerUrl != null) {
 			try{
 				String[] parts = referrerUrl.split("&");
 				for(String part : parts) {
@@ -247,7 +248,7 @@ public class CleverListActivity extends Activity
 	}
 
 	private void requestNewInterstitial() {
-		AdRequest adRequest = new AdRequest.Builder().addTestDevice("AdRequest.DEVICE_ID_EMULATOR").build();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		mInterstitialAd.loadAd(adRequest);
 	}
 
@@ -287,6 +288,7 @@ public class CleverListActivity extends Activity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
+			case 112:
 			case 1239: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0

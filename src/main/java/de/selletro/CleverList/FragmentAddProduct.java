@@ -139,9 +139,9 @@ public class FragmentAddProduct extends Fragment
 		    @Override
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) 
 		    {
-		    	// A null key event is ignored. The product is added only when an event comes with
-		    	// the action, by Done or the Enter key.
-		    	if(event == null) 
+		    	// A null key event is ignored unless the action is Done. The product is added by
+		    	// Done or the Enter key.
+		    	if(event == null && actionId != EditorInfo.IME_ACTION_DONE) 
 		    		return false;
 		        else if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) 
 		            addProduct();
@@ -442,7 +442,7 @@ public class FragmentAddProduct extends Fragment
 		int productsKnown = ((CleverListApplication)getActivity().getApplication()).getGlobalShoppingList().getNumberOfKnownPrices(cleverListActivity.shopDatabase);
 		double knownPercent = 0;
 		if (((CleverListApplication)getActivity().getApplication()).getGlobalShoppingList().size() != 0)
-			knownPercent = productsKnown*100 / ((CleverListApplication)getActivity().getApplication()).getGlobalShoppingList().size();
+			knownPercent = productsKnown*100.0 / ((CleverListApplication)getActivity().getApplication()).getGlobalShoppingList().size();
 		else 
 			knownPercent = 0;
 		

@@ -55,7 +55,7 @@ import java.util.List;
 		@Override
 		public void onClick(View view) {
 			// Empty input adds nothing, but the keyboard is hidden in every case.
-			if (editTextNewShopName.getText().toString().length() > 0) {
+			if (editTextNewShopName.getText().toString().trim().length() > 0) {
 				String shopname = editTextNewShopName.getText().toString().trim();
 				// special inputs toggle hidden settings instead of adding a shop
 				if (shopname.equals("enable my phone")) {

@@ -363,7 +363,7 @@ public class FragmentShoppingList extends Fragment{
 		boolean saveAndLearn = selectedProduct.isSaveAndLearn();
 		
 		// DELETE Item
-		if(item.getTitle() == getString(R.string.Delete)){
+		if(item.getTitle().toString().equals(getString(R.string.Delete))){
 			class DialogListener implements DialogInterface.OnClickListener{
 
 				@Override
@@ -388,7 +388,7 @@ public class FragmentShoppingList extends Fragment{
 
 		}
 		// RENAME ITEM
-		else if(item.getTitle() == getString(R.string.Rename)){
+		else if(item.getTitle().toString().equals(getString(R.string.Rename))){
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(getString(R.string.Rename));
@@ -450,7 +450,7 @@ public class FragmentShoppingList extends Fragment{
 			
 		}
 		// CHANGE PRICE
-		else if(item.getTitle() == getString(R.string.ChangePrice)){
+		else if(item.getTitle().toString().equals(getString(R.string.ChangePrice))){
 			// changePriceOnly is true here, unlike a plain tap on a row.
 			showConfirmationWindowTest(this.getCurrentShop(),
 										selectedProduct.getName(),
@@ -461,12 +461,12 @@ public class FragmentShoppingList extends Fragment{
 		}
 		
 		// CHANGE QUANTITY OR UNIT
-		else if(item.getTitle() == getString(R.string.editEntry)){
+		else if(item.getTitle().toString().equals(getString(R.string.editEntry))){
 			showQuantityWindow(selectedProduct.getName(), quantity,unitOfWeight,comment,saveAndLearn);
 		}
 		
 		// CHANGE FAVORITE MARK
-		else if(item.getTitle()==getString(R.string.UnmarkAsFavorite)){
+		else if(item.getTitle().toString().equals(getString(R.string.UnmarkAsFavorite))){
 			this.cleverListActivity.productDatabase.unmarkFavorite(selectedProduct.getName());
 		}
 		
@@ -667,7 +667,7 @@ public class FragmentShoppingList extends Fragment{
 		if( this.cleverListSettings.getCurrentTimestamp() 
 				- this.cleverListSettings.getTimestampLastStop() 
 				> 300000 && 
-				this.cleverListSettings.getCurrentShop() != ""){
+				this.cleverListSettings.getCurrentShop().equals("") == false){
 			AlertDialog.Builder builder = new AlertDialog.Builder(cleverListActivity);
 			builder.setMessage(getString(R.string.shop_confirmation))
 			       .setCancelable(false)
@@ -764,7 +764,7 @@ public class FragmentShoppingList extends Fragment{
     private String getCurrentShop(){
     	String s = this.cleverListSettings.getCurrentShop();
 
-    	if(s == ""){
+    	if(s.equals("")){
     		s = getString(R.string.no_shop_selected);
     	}
     	return s;
@@ -821,7 +821,7 @@ public class FragmentShoppingList extends Fragment{
         	// An exception, for instance from a spinner with no adapter yet, is caught and falls
         	// back to position 0, the placeholder.
         	int spinnerPosition = adapter.getPosition(this.getCurrentShop());
-			this.spinnerShopSelection.setSelection(spinnerPosition);
+			this.spinnerShopSelection.setSelection(Math.max(spinnerPosition, 0));
         }
         catch(Exception e){
         	Log.e("CleverList","setSelection() Set spinner to item 0 error: " +e.getMessage());
@@ -895,10 +895,9 @@ public void onStop(){
     	if(((CleverListApplication)getActivity().getApplication()).getGlobalShoppingList().size() == 0){
     		percent = 0;
     	}else{
-    		// The division is done in int before widening to double. For example, 2 known prices
-    		// out of 3 items give 200/3 = 66, shown as 66.00%. An empty list is handled above to
-    		// avoid dividing by zero.
-    		percent = (numberOfKnownPrices*100)/((CleverListApplication)getActivity().getApplication()).getGlobalShoppingList().size();
+    		// For example, 2 known prices out of 3 items give 66.67%. An empty list is handled
+    		// above to avoid dividing by zero.
+    		percent = (numberOfKnownPrices*100.0)/((CleverListApplication)getActivity().getApplication()).getGlobalShoppingList().size();
     	}
     	// Without a shop the total uses average prices. With a shop it uses that shop's prices.
     	if(this.getCurrentShop().equals(this.getString(R.string.no_shop_selected))){

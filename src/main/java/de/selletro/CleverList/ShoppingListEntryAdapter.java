@@ -56,6 +56,7 @@ public final class ShoppingListEntryAdapter extends ArrayAdapter<Product> {
 			viewHolder.priceTextView.setVisibility(TextView.GONE);
 			viewHolder.newProductImageView.setVisibility(TextView.GONE);
 		} else {
+			viewHolder.priceTextView.setVisibility(TextView.VISIBLE);
 			if (entry.getUnitOfWeight() != 1) {
 				Price = entry.getQuantity()
 						* this.fragmentShoppingList.cleverListActivity.shopDatabase
@@ -77,7 +78,7 @@ public final class ShoppingListEntryAdapter extends ArrayAdapter<Product> {
 			viewHolder.priceTextView.setText(String.format("%.2f", Price));
 		}
 
-		if (this.fragmentShoppingList.cleverListActivity.shopDatabase
+		if (!cleverListSettings.isLearnPrices() || this.fragmentShoppingList.cleverListActivity.shopDatabase
 				.isLearned(getCurrentShop(), entry.getName())) {
 			viewHolder.newProductImageView.setVisibility(TextView.GONE);
 		} else {

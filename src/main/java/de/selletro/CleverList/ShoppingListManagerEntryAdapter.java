@@ -37,6 +37,7 @@ public final class ShoppingListManagerEntryAdapter extends ArrayAdapter<Shopping
 		if(this.context.getCurrentShoppingList().compareTo(entry.getShoppingListName()) == 0){
 			viewHolder.radioListEnabled.setChecked(true);
 		}else{
+			viewHolder.radioListEnabled.setChecked(false);
 			view.setSelected(false);
 		}
 			

@@ -47,12 +47,12 @@ public final class SimpleCustomListEntryAdapter extends ArrayAdapter<String> {
 		String entry = getItem(position);
 		viewHolder.item.setText(entry);
 
-		if (convertView != null && enableItemHighlighting) {
+		if (enableItemHighlighting) {
 
 			if (position == selectedIndex)
-				convertView.setBackgroundColor(Color.DKGRAY);
+				view.setBackgroundColor(Color.DKGRAY);
 			else
-				convertView.setBackgroundColor(Color.BLACK);
+				view.setBackgroundColor(Color.BLACK);
 		}
 
 		return view;

@@ -100,7 +100,7 @@ public final class SimpleProductListEntryAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public int getViewTypeCount() {
-		return getCount();
+		return Math.max(1, getCount());
 	}
 
 	private ViewHolder getViewHolder(View workingView) {

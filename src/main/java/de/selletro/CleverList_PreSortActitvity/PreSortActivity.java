@@ -82,6 +82,7 @@ public class PreSortActivity extends Activity
   	  public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) 
   	  { 
   		 Object selectedShopName=parent.getItemAtPosition(pos);
+  		 currentProduct=null;
   		 if (!selectedShopName.toString().equals(getString(R.string.no_shop_selected))) 
   		 	{
   			 	prepareListView(selectedShopName.toString());
@@ -151,15 +152,15 @@ public class PreSortActivity extends Activity
     	for (int positioninList = 0; positioninList < listViewProducts.getCount(); positioninList++)
     		if (listViewProducts.getItemAtPosition(positioninList).toString().equals(markedViewText))
     		{
-        		if (listViewProducts.getChildAt(positioninList)!=null)           			
+        		if (listViewProducts.getChildAt(positioninList-listViewProducts.getFirstVisiblePosition())!=null)           			
         			{
-        				listViewProducts.getChildAt(positioninList).setBackgroundColor(Color.GRAY);
+        				listViewProducts.getChildAt(positioninList-listViewProducts.getFirstVisiblePosition()).setBackgroundColor(Color.GRAY);
         			}
     		}
     		else//Product did not match markedViewText -> set backgroundcolor to BLACK
     		{
-        		if (listViewProducts.getChildAt(positioninList)!=null)
-        			listViewProducts.getChildAt(positioninList).setBackgroundColor(Color.BLACK);
+        		if (listViewProducts.getChildAt(positioninList-listViewProducts.getFirstVisiblePosition())!=null)
+        			listViewProducts.getChildAt(positioninList-listViewProducts.getFirstVisiblePosition()).setBackgroundColor(Color.BLACK);
     		}
     }
 

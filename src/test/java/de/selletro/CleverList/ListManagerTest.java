@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,6 +51,10 @@ public class ListManagerTest {
 		type(edit, "Party");
 		giveBack(activity, request, edit);
 		assertEquals(Arrays.asList(myList + " (1)", "Party (0)"), rows(activity));
+		ListView lists = (ListView) activity.findViewById(R.id.listViewShoppingLists);
+		View current = lists.getAdapter().getView(1, null, lists);
+		View reused = lists.getAdapter().getView(0, current, lists);
+		assertFalse(((RadioButton) reused.findViewById(R.id.RadioListEnabled)).isChecked());
 
 		activity.findViewById(R.id.buttonEditShoppingList).performClick();
 		request = shadowOf(activity).getNextStartedActivity();

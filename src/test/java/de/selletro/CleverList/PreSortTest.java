@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -13,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import de.selletro.CleverList_PreSortActitvity.PreSortActivity;
 import de.selletro.CleverList_free.CleverListApplication;
@@ -77,5 +83,33 @@ public class PreSortTest {
 		}
 		activity.shopDatabase.load();
 		assertEquals("[Eggs, Bread, Milk]", activity.shopDatabase.getProductNameList("Aldi").toString());
+	}
+
+	@Test
+	public void anotherShopDropsThePickAndAScrolledPickIsMarked() {
+		CleverListActivity activity = AppDriver.start().get();
+		for (int i = 10; i < 40; i++) {
+			activity.shopDatabase.addProduct("Aldi", new Product("P" + i));
+			activity.shopDatabase.addProduct("Lidl", new Product("P" + i));
+		}
+		PreSortActivity preSort = Robolectric.buildActivity(PreSortActivity.class).setup().get();
+		Spinner shops = (Spinner) preSort.findViewById(R.id.spinnerShopSelectionForPreSort);
+		shops.setSelection(1);
+		AppDriver.idle();
+		ListView products = (ListView) preSort.findViewById(R.id.listViewShopDatabaseProducts);
+		products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
+		shops.setSelection(2);
+		AppDriver.idle();
+		preSort.findViewById(R.id.buttonDown).performClick();
+		activity.shopDatabase.load();
+		assertEquals("P10", activity.shopDatabase.getProductNameList("Lidl").get(0));
+
+		products.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(10, products.getFirstVisiblePosition());
+		View row = products.getChildAt(2);
+		products.performItemClick(row, 12, 12);
+		assertEquals(Color.GRAY, ((ColorDrawable) row.getBackground()).getColor());
+		assertEquals(Color.BLACK, ((ColorDrawable) products.getChildAt(0).getBackground()).getColor());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.speech.RecognizerIntent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,6 +89,20 @@ public class ShoppingScreensTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(list.productExists("Bacon") && list.productExists("Rice"));
 		assertEquals("Rice " + a.getString(R.string.added), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void keyboardDoneAddsTheTypedProductAndAnEmptyProductListCanBeShown() {
+		CleverListActivity a = start();
+		AppDriver.open(a, 1);
+		FragmentAddProduct f = (FragmentAddProduct) screen(a);
+		f.editTextNewProductName.setText("Kiwi");
+		f.editTextNewProductName.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("Kiwi", next(a, ActivityQuantity.class).getIntent().getStringExtra("productName"));
+
+		ListView empty = new ListView(a);
+		empty.setAdapter(new SimpleProductListEntryAdapter(a, R.layout.simple_list_item, new ArrayList<String>(), false));
+		assertEquals(0, empty.getCount());
 	}
 
 	@Test
@@ -220,7 +235,7 @@ public class ShoppingScreensTest {
 
 		selectShop(f, "A");
 		assertEquals(Arrays.asList("Milk", "Bread", "Eggs"), names(rows));
-		assertEquals("Total price: 4.00 (66.00% known prices)", f.textViewTotalPrice.getText().toString());
+		assertEquals("Total price: 4.00 (66.67% known prices)", f.textViewTotalPrice.getText().toString());
 		f.toggleButtonShowNewOnly.performClick();
 		assertEquals(Arrays.asList("Eggs"), names(rows));
 		f.toggleButtonShowNewOnly.performClick();

@@ -2,10 +2,15 @@ package de.selletro.CleverList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.selletro.CleverList_free.CleverListApplication;
 import de.selletro.CleverList_free.R;
@@ -34,5 +39,15 @@ public class StartTest {
 			assertEquals(activity.getString(titles[i]), activity.getActionBar().getTitle().toString());
 			assertEquals(positions[i], activity.getLastFragment());
 		}
+	}
+
+	@Test
+	public void deniedStorageRequestShowsTheWarning() {
+		CleverListActivity activity = AppDriver.start().get();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		assertEquals(activity.getString(R.string.PermissionWarning),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
