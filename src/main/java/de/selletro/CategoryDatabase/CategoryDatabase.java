@@ -303,6 +303,10 @@ public class CategoryDatabase {
 	 */
 	private boolean save() {
 		
+		// An empty list is written as well, so removed categories don't come back on the next load.
+		if(this.categoryList.size() == 0) {
+			Log.e("CleverList", "category list is empty -> saving an empty list");
+		}
 		// before saving sort list
 		Collections.sort(this.categoryList, new CustomCategoryComparator());
 		

@@ -369,7 +369,7 @@ public class ProductDatabase {
     }
 
     public boolean save(){
-        Toast.makeText(context, "Save Product Database", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Save Product Database", Toast.LENGTH_LONG);
     	// This sorts the shared list in place, so callers holding the list see it reordered by
     	// name after each save.
     	Collections.sort(productList, new CustomProductByNameComparator());
