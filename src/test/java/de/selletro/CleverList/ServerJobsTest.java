@@ -418,10 +418,7 @@ public class ServerJobsTest {
 		settings.setServerUrl("http://127.0.0.1:" + server.getPort() + "/moved");
 
 		app.pause().resume();
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread instanceof LoadShoppingListThread)
-				thread.join(10000);
-		AppDriver.idle();
+		awaitThreads(LoadShoppingListThread.class);
 		assertEquals(Arrays.asList("Milk"), shownProducts(main));
 
 		globalList(main).saveToMysql();
