@@ -289,9 +289,7 @@ public class ServerJobsTest {
 	public void restoreOfABackupWithABadPriceKeepsTheLocalData() throws Exception {
 		signIn(false);
 		JSONObject tea = new JSONObject().put("productName", "Tea").put("productPosition", 0).put("productPrice", "").put("productWeightPrice", 0);
-		post("createBackup.php", new JSONObject().put("username", "anna").put("password", Common.md5("pw"))
-				.put("timeStamp", "2020-01-01 10:00:00").put("databaseVersion", 1)
-				.put("shops", new JSONArray().put(new JSONObject().put("shopName", "Lidl").put("products", new JSONArray().put(tea)))).toString());
+		storeBackup("2020-01-01 10:00:00", new JSONArray().put(new JSONObject().put("shopName", "Lidl").put("products", new JSONArray().put(tea))));
 		CleverListActivity main = AppDriver.start().get();
 		main.shopDatabase.addProduct("Aldi", priced("Saffron", 0, 1.5));
 		main.productDatabase.addProduct("Saffron");
@@ -308,8 +306,7 @@ public class ServerJobsTest {
 	@Test
 	public void deleteOrRestoreAnsweredAfterTheBackupScreenWasLeftDoesNotCrash() throws Exception {
 		signIn(false);
-		post("createBackup.php", new JSONObject().put("username", "anna").put("password", Common.md5("pw"))
-				.put("timeStamp", "2020-01-01 10:00:00").put("databaseVersion", 1).put("shops", new JSONArray()).toString());
+		storeBackup("2020-01-01 10:00:00", new JSONArray());
 		ActivityController<CleverListActivity> app = AppDriver.start();
 		FragmentBackup backup = openBackup(app.get());
 		await(() -> shownBackups(backup) == 1);
@@ -337,9 +334,7 @@ public class ServerJobsTest {
 	public void backupsAreListedNewestFirstAndASixthReplacesTheOldest() throws Exception {
 		signIn(false);
 		for (int day = 1; day <= 5; day++) {
-			post("createBackup.php", new JSONObject().put("username", "anna").put("password", Common.md5("pw"))
-					.put("timeStamp", "2020-01-0" + day + " 10:00:00").put("databaseVersion", 1)
-					.put("shops", new JSONArray()).toString());
+			storeBackup("2020-01-0" + day + " 10:00:00", new JSONArray());
 		}
 		FragmentBackup backup = openBackup(AppDriver.start().get());
 		await(() -> shownBackups(backup) == 5);
@@ -505,6 +500,12 @@ public class ServerJobsTest {
 		post("saveShoppingList.php", credentials("listname", list, "productname", product, "quantity", "1.0", "unitOfWeight", "-1", "comment", ""));
 	}
 
+	/** Stores a backup of these shops for anna straight on the server. */
+	private void storeBackup(String timeStamp, JSONArray shops) throws Exception {
+		post("createBackup.php", new JSONObject().put("username", "anna").put("password", Common.md5("pw"))
+				.put("timeStamp", timeStamp).put("databaseVersion", 1).put("shops", shops).toString());
+	}
+
 	private String serverList(String list) throws Exception {
 		return post("getShoppingList.php", credentials("listname", list, "delete", "false"));
 	}
@@ -615,9 +616,6 @@ public class ServerJobsTest {
 		Field task = ServiceNotification.class.getDeclaredField("checkTask");
 		task.setAccessible(true);
 		((TimerTask) task.get(service)).run();
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread instanceof UpdateCheckThread)
-				thread.join(10000);
-		AppDriver.idle();
+		awaitThreads(UpdateCheckThread.class);
 	}
 }
