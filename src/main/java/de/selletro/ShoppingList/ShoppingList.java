@@ -99,7 +99,7 @@ public class ShoppingList extends ShoppingListBasicData {
 	 * and appended, so it moves to the end, and the file is saved twice.
 	 */
 	@Override
-	public void addProduct(Product p){
+	public synchronized void addProduct(Product p){
 		if (!productNameValid(p.getName())) return;
 		if (!productExists(p.getName())){
 			getProductList().add(p);
@@ -123,7 +123,7 @@ public class ShoppingList extends ShoppingListBasicData {
 	/**
 	 * Only adds to an existing list; the product replaces a case-insensitive match in that list.
 	 */
-	public void addProduct(Product p, String shoppingListName, boolean addToDb){
+	public synchronized void addProduct(Product p, String shoppingListName, boolean addToDb){
 		if (!productNameValid(p.getName())) {
 			Log.d("CleverList", "productName not valid: " + p.getName());
 			return;
@@ -273,7 +273,7 @@ public class ShoppingList extends ShoppingListBasicData {
 	 * Only the first case-insensitive match is removed, and the file is saved only if something
 	 * was removed.
 	 */
-	public void deleteProduct(String productName){
+	public synchronized void deleteProduct(String productName){
 		String product;
 		productName=productName.toLowerCase(Locale.getDefault());
 		for (int i=0; i<getProductList().size(); i++){
@@ -543,7 +543,7 @@ public class ShoppingList extends ShoppingListBasicData {
 	 * selecting a list. Otherwise it returns true only if a list of that name exists; if the name
 	 * occurs twice, the last one wins.
 	 */
-	public boolean load(String shoppingListName){
+	public synchronized boolean load(String shoppingListName){
 		setShoppingListName(shoppingListName);
 		getProductList().clear();
 		allShoppingLists.clear();
