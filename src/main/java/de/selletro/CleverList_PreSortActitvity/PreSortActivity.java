@@ -149,18 +149,20 @@ public class PreSortActivity extends Activity
     }
     public void setBackGrounds(String markedViewText)
     {
+    	// the views on screen start at the first visible row
+    	int firstVisible = listViewProducts.getFirstVisiblePosition();
     	for (int positioninList = 0; positioninList < listViewProducts.getCount(); positioninList++)
     		if (listViewProducts.getItemAtPosition(positioninList).toString().equals(markedViewText))
     		{
-        		if (listViewProducts.getChildAt(positioninList-listViewProducts.getFirstVisiblePosition())!=null)           			
+        		if (listViewProducts.getChildAt(positioninList-firstVisible)!=null)           			
         			{
-        				listViewProducts.getChildAt(positioninList-listViewProducts.getFirstVisiblePosition()).setBackgroundColor(Color.GRAY);
+        				listViewProducts.getChildAt(positioninList-firstVisible).setBackgroundColor(Color.GRAY);
         			}
     		}
     		else//Product did not match markedViewText -> set backgroundcolor to BLACK
     		{
-        		if (listViewProducts.getChildAt(positioninList-listViewProducts.getFirstVisiblePosition())!=null)
-        			listViewProducts.getChildAt(positioninList-listViewProducts.getFirstVisiblePosition()).setBackgroundColor(Color.BLACK);
+        		if (listViewProducts.getChildAt(positioninList-firstVisible)!=null)
+        			listViewProducts.getChildAt(positioninList-firstVisible).setBackgroundColor(Color.BLACK);
     		}
     }
 
