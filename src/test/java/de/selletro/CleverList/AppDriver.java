@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,8 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import de.selletro.CleverList_free.R;
+import de.selletro.Product.Product;
 
 /** Drives the app as a person does: starts it from the launcher, opens drawer screens, answers dialogs. */
 public final class AppDriver {
@@ -85,5 +89,20 @@ public final class AppDriver {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The names of the rows a list or spinner holds: a product's name, else the row's text. */
+	public static List<String> names(AdapterView<?> list) {
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			items.add(list.getAdapter().getItem(i));
+		return names(items);
+	}
+
+	public static List<String> names(List<?> items) {
+		List<String> names = new ArrayList<String>();
+		for (Object item : items)
+			names.add(item instanceof Product ? ((Product) item).getName() : item.toString());
+		return names;
 	}
 }

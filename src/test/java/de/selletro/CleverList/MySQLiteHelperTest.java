@@ -1,10 +1,10 @@
 package de.selletro.CleverList;
 
+import static de.selletro.CleverList.AppDriver.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class MySQLiteHelperTest {
 		db.saveProductList(Arrays.asList(new Product("Milk"), new Product("Bread"), new Product("Eggs")));
 		db.deleteProduct("Bread");
 		db.renameProduct("Eggs", "Quark");
-		assertEquals("[Milk, Quark]", names(db.getAllProducts()));
+		assertEquals("[Milk, Quark]", names(db.getAllProducts()).toString());
 
 		int aldi = db.addShopName("Aldi");
 		int lidl = db.addShopName("Lidl");
@@ -42,7 +42,7 @@ public class MySQLiteHelperTest {
 		List<Shop> shops = db.getAllShopData();
 		assertEquals(2, shops.size());
 		assertEquals("Aldi", shops.get(0).getShopName());
-		assertEquals("[Quark, Cheese]", names(shops.get(0).getProductList()));
+		assertEquals("[Quark, Cheese]", names(shops.get(0).getProductList()).toString());
 		Product cheese = shops.get(0).getProductList().get(1);
 		assertEquals(1, cheese.getPosition());
 		assertEquals(1.9, cheese.getPrice(true), 0);
@@ -76,9 +76,9 @@ public class MySQLiteHelperTest {
 		db.deleteProductFromShoppingList("Milk", "Home");
 		List<ShoppingListBasicData> lists = db.getAllShoppingLists();
 		assertEquals("Home", lists.get(0).getShoppingListName());
-		assertEquals("[Flour]", names(lists.get(0).getProductList()));
+		assertEquals("[Flour]", names(lists.get(0).getProductList()).toString());
 		assertEquals("Weekend", lists.get(1).getShoppingListName());
-		assertEquals("[Eggs]", names(lists.get(1).getProductList()));
+		assertEquals("[Eggs]", names(lists.get(1).getProductList()).toString());
 
 		db.clearShoppingList("Home");
 		assertFalse(db.existsShoppingList("Home"));
@@ -91,12 +91,5 @@ public class MySQLiteHelperTest {
 		product.setPrice(price, false);
 		product.setPrice(weightPrice, true);
 		return product;
-	}
-
-	private static String names(List<Product> products) {
-		List<String> names = new ArrayList<String>();
-		for (Product product : products)
-			names.add(product.getName());
-		return names.toString();
 	}
 }

@@ -1,5 +1,6 @@
 package de.selletro.CleverList;
 
+import static de.selletro.CleverList.AppDriver.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -564,11 +565,7 @@ public class ServerJobsTest {
 	}
 
 	private static List<String> shownProducts(CleverListActivity main) {
-		ListView list = (ListView) main.findViewById(R.id.listViewShopping);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			names.add(((Product) list.getAdapter().getItem(i)).getName());
-		return names;
+		return names((ListView) main.findViewById(R.id.listViewShopping));
 	}
 
 	/** The list screen's options menu "add favourites". */

@@ -1,5 +1,6 @@
 package de.selletro.CleverList;
 
+import static de.selletro.CleverList.AppDriver.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import de.selletro.CleverList_free.R;
 
@@ -60,13 +59,6 @@ public class ShopManagerTest {
 		}
 		assertFalse(settings.isMyPhone() || settings.isLoggingEnabled());
 		assertEquals(Arrays.asList("Bakery"), names(shops.listViewShopNames));
-	}
-
-	private static List<String> names(ListView list) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++)
-			names.add((String) list.getItemAtPosition(i));
-		return names;
 	}
 
 	private static void rename(ListView list, int position, String newName) {

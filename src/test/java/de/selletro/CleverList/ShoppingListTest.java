@@ -1,5 +1,6 @@
 package de.selletro.CleverList;
 
+import static de.selletro.CleverList.AppDriver.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import de.selletro.Product.Product;
 import de.selletro.ShopDatabase.ShopDatabase;
@@ -49,11 +49,11 @@ public class ShoppingListTest {
 		read.addShoppingList("C", "", new ArrayList<Product>());
 		assertTrue(read.load("B"));
 		read.addProduct("Eggs");
-		assertEquals(Arrays.asList("Milk", "Eggs"), names(read));
+		assertEquals(Arrays.asList("Milk", "Eggs"), names(read.getShoppingList()));
 		assertTrue(read.load("C"));
 		assertEquals(0, read.size());
 		assertTrue(read.load("A"));
-		assertEquals(Arrays.asList("Cheese"), names(read));
+		assertEquals(Arrays.asList("Cheese"), names(read.getShoppingList()));
 		assertFalse(read.load("D"));
 		assertEquals(0, read.size());
 	}
@@ -68,9 +68,9 @@ public class ShoppingListTest {
 		list.renameShoppingList("A", "A2");
 
 		ShoppingList read = new ShoppingList(folder, "shoppingList.xml", "", "", "A2", shops, context);
-		assertEquals(Arrays.asList("Cheese"), names(read));
+		assertEquals(Arrays.asList("Cheese"), names(read.getShoppingList()));
 		assertTrue(read.load("B"));
-		assertEquals(Arrays.asList("Milk"), names(read));
+		assertEquals(Arrays.asList("Milk"), names(read.getShoppingList()));
 	}
 
 	@Test
@@ -107,12 +107,5 @@ public class ShoppingListTest {
 	private void price(String shop, String product, double price, boolean forWeight) {
 		shops.addProduct(shop, new Product(product));
 		shops.setProductPrice(shop, product, price, forWeight);
-	}
-
-	private static List<String> names(ShoppingList list) {
-		List<String> names = new ArrayList<String>();
-		for (Product p : list.getShoppingList())
-			names.add(p.getName());
-		return names;
 	}
 }

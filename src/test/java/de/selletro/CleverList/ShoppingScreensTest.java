@@ -1,5 +1,6 @@
 package de.selletro.CleverList;
 
+import static de.selletro.CleverList.AppDriver.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -398,18 +399,4 @@ public class ShoppingScreensTest {
 		AppDriver.idle();
 	}
 
-
-	private static List<String> names(android.widget.AdapterView<?> list) {
-		List<Object> items = new ArrayList<Object>();
-		for (int i = 0; i < list.getCount(); i++)
-			items.add(list.getItemAtPosition(i));
-		return names(items);
-	}
-
-	private static List<String> names(List<?> items) {
-		List<String> names = new ArrayList<String>();
-		for (Object item : items)
-			names.add(item instanceof Product ? ((Product) item).getName() : item.toString());
-		return names;
-	}
 }
