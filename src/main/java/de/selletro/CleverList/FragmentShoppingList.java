@@ -154,7 +154,7 @@ public class FragmentShoppingList extends Fragment{
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
-			Object value = (Object)parent.getItemAtPosition(position);
+			Object value = parent.getItemAtPosition(position);
 			// Spinner also reports selections made in code, such as setShopSelectionSpinner. This
 			// comparison keeps those calls from clearing state when the shop has not actually
 			// changed.
