@@ -5,7 +5,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.PendingIntent;
@@ -815,8 +814,7 @@ public class CleverListActivity extends Activity
 	 * tag, or onBackPressed and onResume will treat the list as another screen.
 	 */
 	private boolean isFragmentShoppingList() {
-		Fragment fragmentShoppingList = getFragmentManager().findFragmentByTag("FragmentShoppingList");
-		return fragmentShoppingList != null;
+		return getFragmentManager().findFragmentByTag("FragmentShoppingList") != null;
 	}
 
 	/**

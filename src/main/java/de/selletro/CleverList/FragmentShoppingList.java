@@ -192,12 +192,11 @@ public class FragmentShoppingList extends Fragment{
 			}
 			else{
 				// If there is no shop, simply delete (without learning)
-				AlertDialog.Builder dialog = builder.setMessage(
+				builder.setMessage(
 						selectedProduct.getName() + " " + getString(R.string.RemoveWithoutLearning))
 						.setPositiveButton(getString(R.string.Yes), new DialogListener(cleverListActivity,selectedProduct))
-						.setNegativeButton(getString(R.string.No), new DialogListener(cleverListActivity,selectedProduct));
-				
-				dialog.show();
+						.setNegativeButton(getString(R.string.No), new DialogListener(cleverListActivity,selectedProduct))
+						.show();
 			}
 
 		}
