@@ -40,25 +40,25 @@ public class CleverListBrain {
 		newProductList.clear();
 	}
 	
-	public void learnNewProductList(String fileName){
+	public void learnNewProductList(String shopName){
 		// Do we have a database?
-		if(fileName.equals(content.getString(R.string.no_shop_selected)))
+		if(shopName.equals(content.getString(R.string.no_shop_selected)))
 			return;
 		//learn the products in the correct order
 		for(Product newProduct : newProductList){		
 			newProduct.setPosition(getPositonOfPreviousProduct());	//put the products under the former product
-			shopDatabase.addProduct(fileName, newProduct);
+			shopDatabase.addProduct(shopName, newProduct);
 			setPositonOfPreviousProduct(newProduct.getPosition()+1);
 		}
 		//clear for new products
 		newProductList.clear();
 	}
 	
-	public void learn(String fileName, Product product){
+	public void learn(String shopName, Product product){
 		boolean learnedNewProductList = false;
 		
 		//try to read price from database
-		Product tmpProduct = shopDatabase.getProduct(fileName, product.getName());
+		Product tmpProduct = shopDatabase.getProduct(shopName, product.getName());
 		if (tmpProduct != null){
 			if ( product.getUnitOfWeight() > -1){
 				product.setPrice(tmpProduct.getPrice(false),false);
@@ -68,7 +68,7 @@ public class CleverListBrain {
 			}
 		}
 		//read the stored position of the product, -1 if it is unknown
-	    product.setPosition( shopDatabase.getPositionId(fileName, product.getName()) );
+	    product.setPosition( shopDatabase.getPositionId(shopName, product.getName()) );
 	    
 	    //learn the product
 	    if (getPositonOfPreviousProduct() == -1){
@@ -94,20 +94,20 @@ public class CleverListBrain {
 	        	product.setPosition(getPositonOfPreviousProduct());
 	        	}
 	    	//this product is on its place so commit it.
-	    	shopDatabase.addProduct(fileName, product);
+	    	shopDatabase.addProduct(shopName, product);
 	    	    	
 	    }
 	    
 	    if (getPositonOfPreviousProduct() != -1 && newProductList.size() > 0){
 	    	// handle the private list of new products
-	    	learnNewProductList(fileName);
+	    	learnNewProductList(shopName);
 	    	learnedNewProductList = true;
 	        }
 	        if(shoppingList.size() == 0){
 	        	//no more lines to open, so commit all orphans
 	        	if(newProductList.size() > 0)
 	        		for (Product orphan : newProductList){
-	        			shopDatabase.addProduct(fileName, orphan);
+	        			shopDatabase.addProduct(shopName, orphan);
 	        	}
 	        reset();
 	        }

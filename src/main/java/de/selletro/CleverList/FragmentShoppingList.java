@@ -239,7 +239,7 @@ public class FragmentShoppingList extends Fragment{
 	}
 	
 
-	public void loadShoppingListView(String parameter){
+	public void loadShoppingListView(String from){
 		String currentShop = this.getCurrentShop();
 		// Returns without change when the fragment has no activity, since the global list is
 		// reached through it.

@@ -63,7 +63,7 @@ public class ShoppingList extends ShoppingListBasicData {
 	
 	public Context content;
 	
-	public ShoppingList(String folder, String fileName, String username, String passw, String shopName, ShopDatabase sd, Context context){
+	public ShoppingList(String folder, String fileName, String username, String passw, String shoppingListName, ShopDatabase sd, Context context){
 		content=context;
 		shopDatabase=sd;
 		uploadDoneHandler = new SaveShoppingListDoneHandler(this, content);
@@ -83,8 +83,8 @@ public class ShoppingList extends ShoppingListBasicData {
 		setFileAccessible(checkPath());
 		// If the name is not found, allShoppingLists is still filled, so the first list can be
 		// selected. After a parse failure it is empty, and load("") is tried.
-		if (!load(shopName)){
-			//just take the first shop and load it.
+		if (!load(shoppingListName)){
+			//just take the first list and load it.
 			if (getAllShoppingListNames().size()>0){
 				load(getAllShoppingListNames().get(0));
 			}
@@ -687,12 +687,12 @@ public class ShoppingList extends ShoppingListBasicData {
 	 * Starts a load only when the global job batch is empty and the device is online. Always
 	 * returns 0, whether or not a load started.
 	 */
-	public int loadMysql(Context simpleView, String databaseName, Common.MessageType msgType){
+	public int loadMysql(Context context, String databaseName, Common.MessageType msgType){
 		
-		if (((CleverListApplication) simpleView.getApplicationContext()).getGlobalJobBatch().isEmpty()){
+		if (((CleverListApplication) context.getApplicationContext()).getGlobalJobBatch().isEmpty()){
 			if (Common.isOnline(content)){
 
-				loadDoneHandler = new LoadShoppingListDoneHandler(simpleView, this, msgType);
+				loadDoneHandler = new LoadShoppingListDoneHandler(context, this, msgType);
 				if (msgType==Common.MessageType.VERBOSE){
 					waitDialog = ProgressDialog.show(content, "", content.getString(R.string.One_moment_please),true);
 				}
