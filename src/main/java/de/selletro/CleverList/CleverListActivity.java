@@ -75,7 +75,7 @@ public class CleverListActivity extends Activity
 	private CleverListShoppingBasket shoppingBasket;
 
 	private FragmentShoppingList fragmentShoppingList;
-	private FragmentAddProduct FragmentAddProduct;
+	private FragmentAddProduct fragmentAddProduct;
 	private FragmentBackup fragmentBackup;
 	private FragmentSettings fragmentSettings;
 	private FragmentHelp fragmentHelp;
@@ -605,8 +605,8 @@ public class CleverListActivity extends Activity
 			fragmentShoppingList = new FragmentShoppingList();
 		}
 
-		if (FragmentAddProduct == null) {
-			FragmentAddProduct = new FragmentAddProduct();
+		if (fragmentAddProduct == null) {
+			fragmentAddProduct = new FragmentAddProduct();
 		}
 
 		if (fragmentBackup == null) {
@@ -660,7 +660,7 @@ public class CleverListActivity extends Activity
 				setLastFragment(1);
 				showFullScreenAdd();
 				fragmentManager.beginTransaction()
-						.replace(R.id.container, FragmentAddProduct)
+						.replace(R.id.container, fragmentAddProduct)
 						.commit();
 
 				break;

@@ -188,7 +188,7 @@ public class FragmentShoppingList extends Fragment{
 			if(	spinnerShopSelection.getSelectedItem().toString().equals(getString(R.string.no_shop_selected)) == false){
 				// If there is a known shop --> Start ActivityConfirmation
 				// to set shop prices
-				showConfirmationWindowTest(getCurrentShop(), selectedProduct.getName(), selectedProduct.getQuantity(), (selectedProduct.getUnitOfWeight()>-1)?true:false,false);
+				showConfirmationWindow(getCurrentShop(), selectedProduct.getName(), selectedProduct.getQuantity(), (selectedProduct.getUnitOfWeight()>-1)?true:false,false);
 			}
 			else{
 				// If there is no shop, simply delete (without learning)
@@ -451,7 +451,7 @@ public class FragmentShoppingList extends Fragment{
 		// CHANGE PRICE
 		else if(item.getTitle().toString().equals(getString(R.string.ChangePrice))){
 			// changePriceOnly is true here, unlike a plain tap on a row.
-			showConfirmationWindowTest(this.getCurrentShop(),
+			showConfirmationWindow(this.getCurrentShop(),
 										selectedProduct.getName(),
 										quantity,
 										(unitOfWeight>-1)?true:false,
@@ -916,7 +916,7 @@ public void onStop(){
 	 * @param isWeightPrice
 	 * @param changePriceOnly
 	 */
-	private void showConfirmationWindowTest(String shopName,
+	private void showConfirmationWindow(String shopName,
 			String selectedItem, 
 			double quantity, 
 			boolean isWeightPrice, 
