@@ -290,7 +290,7 @@ public class JobBatch {
 		}
 		try {
 			serializer.setOutput(outputStream, "UTF-8");
-			serializer.startDocument(null, Boolean.valueOf(true));
+			serializer.startDocument(null, true);
 			serializer.startTag(null, "root");
 
 			// save jobs with their products

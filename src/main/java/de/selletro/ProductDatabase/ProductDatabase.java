@@ -386,7 +386,7 @@ public class ProductDatabase {
         }
         try {
             serializer.setOutput(fileos, "UTF-8");
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             serializer.startTag(null, "root");
 
             // Only name, category, isFavorite, quantity and unitOfWeight are written. Comment,
@@ -408,7 +408,7 @@ public class ProductDatabase {
                         serializer.text(String.valueOf(productList.get(x).getQuantity()));
                     serializer.endTag(null, "quantity");
     		        serializer.startTag(null, "unitOfWeight");
-    		            serializer.text(String.valueOf(String.valueOf(productList.get(x).getUnitOfWeight())));
+    		            serializer.text(String.valueOf(productList.get(x).getUnitOfWeight()));
     		        serializer.endTag(null, "unitOfWeight");
                 serializer.endTag(null, "product");
             }
