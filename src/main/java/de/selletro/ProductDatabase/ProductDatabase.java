@@ -466,8 +466,7 @@ public class ProductDatabase {
     }
 
     public void fillMissingProductsFromShopDatabase(ShopDatabase pSDB){
-        List<String> l = pSDB.getAllProductNames();
-        for(String s : l){
+        for(String s : pSDB.getAllProductNames()){
             // addProduct also skips empty names, so blank names from the shop database are not
             // added.
             if(this.exists(s))

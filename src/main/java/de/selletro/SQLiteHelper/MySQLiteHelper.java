@@ -183,8 +183,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		// With no matching row, getString on the empty cursor throws and -1 is returned; with
 		// duplicate names, whichever row comes first wins.
 		try {
-			int shopID = Integer.parseInt(cursor.getString(0));
-			return shopID;
+			return Integer.parseInt(cursor.getString(0));
 		}
 		catch(Exception e) {
 			return -1;
