@@ -503,13 +503,13 @@ public class FragmentAddProduct extends Fragment
     		}
     		else
     		{
-    			List<String> words = cleverListActivity.productDatabase.getProductWithWordInside(splitted[i]);    			    			
+    			List<String> matchingProducts = cleverListActivity.productDatabase.getProductWithWordInside(splitted[i]);    			    			
     			boolean hadHit = false;
     			
-    			for(String word : words)
+    			for(String product : matchingProducts)
     			{
-    				if(!voiceRecognitionResults.contains(word))
-    					voiceRecognitionResults.add(word);
+    				if(!voiceRecognitionResults.contains(product))
+    					voiceRecognitionResults.add(product);
     				hadHit = true;
     			}
     			
