@@ -242,7 +242,7 @@ public class FragmentBackup extends Fragment {
 	private void cleanBackups(){
 		for (int i = listViewBackupList.getAdapter().getCount() - 1; i > NUMBER_OF_BACKUPS -2; i--) {
 
-			deleteBackup((String) listViewBackupList.getAdapter().getItem(i).toString(), false);
+			deleteBackup(listViewBackupList.getAdapter().getItem(i).toString(), false);
 		}
 		updateBackupList();
 	}

@@ -58,7 +58,7 @@ public class PreSortActivity extends Activity
     {
         ArrayList<String> arrArrayListAllProducts = new ArrayList<String>(shopDatabase.getProductList(shopName).size());
         for (int i = 0; i < shopDatabase.getProductList(shopName).size(); i++)
-        	arrArrayListAllProducts.add(((Product) shopDatabase.getProductList(shopName).get(i)).getName());
+        	arrArrayListAllProducts.add(shopDatabase.getProductList(shopName).get(i).getName());
             
     	ArrayAdapter<String> arrayadapterAllproducts = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, arrArrayListAllProducts);
        	listViewProducts.setAdapter(arrayadapterAllproducts);	
