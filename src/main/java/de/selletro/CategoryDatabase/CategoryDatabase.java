@@ -87,8 +87,8 @@ public class CategoryDatabase {
 		return this.xmlFileName;
 	}
 	
-	private void setCompleteFileName(String cfn) {
-		this.completeFileName = cfn;
+	private void setCompleteFileName(String completeFileName) {
+		this.completeFileName = completeFileName;
 	}
 	
 	public String getCompleteFileName() {
@@ -151,8 +151,8 @@ public class CategoryDatabase {
 		}
 	}
 
-	private void setLastErrorMessage(String lem) {
-		this.lastErrorMessage = lem;
+	private void setLastErrorMessage(String lastErrorMessage) {
+		this.lastErrorMessage = lastErrorMessage;
 	}
 	
 	public String getLastErrorMessage() {

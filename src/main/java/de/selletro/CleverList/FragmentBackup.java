@@ -73,7 +73,7 @@ public class FragmentBackup extends Fragment {
 		buttonSharingSettings = (Button) rootView.findViewById(R.id.buttonSharingSettings);
 		buttonSharingSettings.setOnClickListener(
 				new View.OnClickListener() {
-					public void onClick(View rootView) {
+					public void onClick(View v) {
 					 	Intent intent = new Intent(FragmentBackup.this.rootView.getContext(), SharingSettingsActivity.class);
 			        	startActivity(intent);
 					}
@@ -89,7 +89,7 @@ public class FragmentBackup extends Fragment {
 		buttonCreateBackup = (Button) rootView.findViewById(R.id.buttonCreateBackup);
 		buttonCreateBackup.setOnClickListener(
 				new View.OnClickListener() {
-					public void onClick(View rootView) {
+					public void onClick(View v) {
 						 createBackupToDatabase(); 
 		            }
 				});

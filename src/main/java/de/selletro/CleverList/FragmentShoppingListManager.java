@@ -221,10 +221,10 @@ public class FragmentShoppingListManager extends Fragment{
 		}
 		
 		
-		ShoppingListManagerEntryAdapter s = (ShoppingListManagerEntryAdapter) listViewShoppingLists.getAdapter();
-		if (!s.isSomethingSelected())
+		ShoppingListManagerEntryAdapter adapter = (ShoppingListManagerEntryAdapter) listViewShoppingLists.getAdapter();
+		if (!adapter.isSomethingSelected())
 		{
-			s.setLastListSelected();
+			adapter.setLastListSelected();
 		}
 	}
 

@@ -23,9 +23,9 @@ public final class CategoryListManagerEntryAdapter extends ArrayAdapter<Category
         public View getView(final int position, final View convertView, final ViewGroup parent) {
                 final View workingView = getWorkingView(convertView);
                 final ViewHolder viewHolder = getViewHolder(workingView);
-                final Category ShoppingListItem = getItem(position);
-                viewHolder.textViewCategoryName.setText(ShoppingListItem.getName());
-                viewHolder.textViewColorCode.setText(ShoppingListItem.getColorCode());
+                final Category category = getItem(position);
+                viewHolder.textViewCategoryName.setText(category.getName());
+                viewHolder.textViewColorCode.setText(category.getColorCode());
                 return workingView;
         }
 
