@@ -183,14 +183,14 @@ public class CreateAccountActivity extends Activity {
 						}.start();				
 						
 					} else {
-					    Toast.makeText(CreateAccountActivity.this, getString(R.string.password_confirmation_not_correct),1).show();
+					    Toast.makeText(CreateAccountActivity.this, getString(R.string.password_confirmation_not_correct), Toast.LENGTH_LONG).show();
 					}
 				} else {
-				    Toast.makeText(CreateAccountActivity.this, getString(R.string.password_should_not_be_empty),1).show();
+				    Toast.makeText(CreateAccountActivity.this, getString(R.string.password_should_not_be_empty), Toast.LENGTH_LONG).show();
 				}
 				
 			} else {
-			    Toast.makeText(CreateAccountActivity.this, getString(R.string.name_should_not_be_empty),1).show();
+			    Toast.makeText(CreateAccountActivity.this, getString(R.string.name_should_not_be_empty), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -212,13 +212,13 @@ public class CreateAccountActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0: 
-					Toast.makeText(content, content.getString(R.string.account_successfully_created), 1).show();
+					Toast.makeText(content, content.getString(R.string.account_successfully_created), Toast.LENGTH_LONG).show();
 					break;
-				case 1: Toast.makeText(content, content.getString(R.string.No_server_connection), 1).show();
+				case 1: Toast.makeText(content, content.getString(R.string.No_server_connection), Toast.LENGTH_LONG).show();
 					break;
-				case 3: Toast.makeText(content, content.getString(R.string.decoding_error), 1).show();
+				case 3: Toast.makeText(content, content.getString(R.string.decoding_error), Toast.LENGTH_LONG).show();
 					break;
-				case 6: Toast.makeText(content, content.getString(R.string.user_already_exists), 1).show();
+				case 6: Toast.makeText(content, content.getString(R.string.user_already_exists), Toast.LENGTH_LONG).show();
 					break;
 			}
 		}

@@ -1,6 +1,7 @@
 package de.selletro.CleverList_EditShoppingListActivity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -88,7 +89,7 @@ public class EditShoppingListActivity extends Activity {
 						shoppingList.changeConnectedShop(listname, "");
 					}
                     setCurrentShoppingList(listname);
-					((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(editTextShoppingListName.getWindowToken(), 0);
+					((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editTextShoppingListName.getWindowToken(), 0);
 					finish();
 				}
 				
