@@ -38,7 +38,7 @@ public class EditShoppingListActivity extends Activity {
 		editShop=false;
 		cleverListSettings = new CleverListSettings(EditShoppingListActivity.this);
 		try {
-			shoppingListToEdit = (String) getIntent().getStringExtra("shoppingListToEdit");
+			shoppingListToEdit = getIntent().getStringExtra("shoppingListToEdit");
 			if (shoppingListToEdit==null) {
 				shoppingListToEdit="";
 			}
