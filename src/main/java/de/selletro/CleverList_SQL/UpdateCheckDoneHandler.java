@@ -62,8 +62,8 @@ public class UpdateCheckDoneHandler extends Handler
 
         try
         {
-            Uri notification1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(content.getApplicationContext(), notification1);
+            Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Ringtone r = RingtoneManager.getRingtone(content.getApplicationContext(), notificationSound);
             r.play();
         }
         catch (Exception e)

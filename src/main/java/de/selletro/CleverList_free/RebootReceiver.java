@@ -20,8 +20,8 @@ public class RebootReceiver extends BroadcastReceiver{
         }
         catch (Exception e){
         }
-        Intent refreshRancreRatesService = new Intent(context, ServiceJobBatch.class);
-        context.startService(refreshRancreRatesService);
+        Intent jobBatchService = new Intent(context, ServiceJobBatch.class);
+        context.startService(jobBatchService);
     }
 
 }
