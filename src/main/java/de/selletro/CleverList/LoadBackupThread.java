@@ -128,7 +128,7 @@ class LoadBackupThread extends Thread {
 				
 				// temporary list of products which are marked as favorite,
 				// used to mark them again after the product database is refilled
-				List<Product>productList = new ArrayList<Product>();
+				List<Product>favorites = new ArrayList<Product>();
 
 				for (int i = 0; i < jArray.length(); i++) {
 					json_data = jArray.getJSONObject(i);
@@ -143,14 +143,14 @@ class LoadBackupThread extends Thread {
 		 			{
 		 				// add the favorite only ones 
 		 				boolean known = false;
-		 				for (Product favorite : productList)
+		 				for (Product favorite : favorites)
 		 					known = known || favorite.getName().equals(product.getName());
 		 				if (!known)
 		 				{
 		 					product.setFavorite(true);
 		 					product.setQuantity(Double.valueOf(json_data.get("FavQuant").toString()));
 		 					product.setUnitOfWeight(Integer.valueOf(json_data.get("FavUnitOfWeight").toString()));
-		 					productList.add(product);
+		 					favorites.add(product);
 		 				}		 					
 		 			}
 					
@@ -166,7 +166,7 @@ class LoadBackupThread extends Thread {
 				fragmentBackup.cleverListActivity.productDatabase.fillMissingProductsFromShopDatabase(fragmentBackup.cleverListActivity.shopDatabase);
 				
 				// and mark the favorites
-				for (Product currentProduct:productList)
+				for (Product currentProduct:favorites)
 				{
 					fragmentBackup.cleverListActivity.productDatabase.markFavorite(currentProduct.getName(),currentProduct.getQuantity(), currentProduct.getUnitOfWeight());
 				}

@@ -13,14 +13,14 @@ import de.selletro.ShoppingList.ShoppingListBasicData;
 
 public final class ShoppingListManagerEntryAdapter extends ArrayAdapter<ShoppingListBasicData> {
 
-	private FragmentShoppingListManager context;
+	private FragmentShoppingListManager fragmentShoppingListManager;
 	private final int shoppingListItemLayoutResource;
 
 	public ShoppingListManagerEntryAdapter(
-			FragmentShoppingListManager context, 
+			FragmentShoppingListManager fragmentShoppingListManager, 
 			int shoppingListItemLayoutResource) {
-		super(context.getActivity(), 0);
-		this.context = context;
+		super(fragmentShoppingListManager.getActivity(), 0);
+		this.fragmentShoppingListManager = fragmentShoppingListManager;
 		this.shoppingListItemLayoutResource = shoppingListItemLayoutResource;
 	}
 	
@@ -34,7 +34,7 @@ public final class ShoppingListManagerEntryAdapter extends ArrayAdapter<Shopping
 		viewHolder.shoppingListSizeTextView.setText("(" + String.valueOf(entry.size()) + ")");
 		
 		//Radiobutton setzen
-		if(this.context.getCurrentShoppingList().compareTo(entry.getShoppingListName()) == 0){
+		if(this.fragmentShoppingListManager.getCurrentShoppingList().compareTo(entry.getShoppingListName()) == 0){
 			viewHolder.radioListEnabled.setChecked(true);
 		}else{
 			viewHolder.radioListEnabled.setChecked(false);
@@ -48,7 +48,7 @@ public final class ShoppingListManagerEntryAdapter extends ArrayAdapter<Shopping
 		boolean result = false;
 		
 		//Prüfen ob irgendwas ausgewählt ist -> Maßgebend ist shoppinglistmanager
-		String currentShoppingList = this.context.getCurrentShoppingList();
+		String currentShoppingList = this.fragmentShoppingListManager.getCurrentShoppingList();
 		
 		for(int i=0; i < this.getCount(); i++){
 			ShoppingListBasicData entry = getItem(i);
@@ -71,7 +71,7 @@ public final class ShoppingListManagerEntryAdapter extends ArrayAdapter<Shopping
 			return;
 		}
 		remove(getItem(getCount() - 1));
-		this.context.setCurrentShoppingList(newLast.getShoppingListName());
+		this.fragmentShoppingListManager.setCurrentShoppingList(newLast.getShoppingListName());
 		add(newLast);
 	}
 

@@ -100,7 +100,7 @@ public class ChangePasswordActivity extends Activity {
 			return TYPE_NO_SERVER_CONNECTION;
 		}
 		
-		String uniqueID = null;
+		String serverResult = null;
 		try
 		{
 			// parsing result
@@ -112,14 +112,14 @@ public class ChangePasswordActivity extends Activity {
 				stringBuilder.append(line + "\n");
 			}
 			inputStream.close();
-			uniqueID = stringBuilder.toString();
+			serverResult = stringBuilder.toString();
 			
-			if(uniqueID.indexOf("CHANGED_SUCCESSFULLY") > -1){
+			if(serverResult.indexOf("CHANGED_SUCCESSFULLY") > -1){
 				save();
 				return TYPE_PASSWORD_CHANGING_SUCCESSFUL;
 			}
 			
-			if(uniqueID.indexOf("WRONG_USER_DATA") > -1){
+			if(serverResult.indexOf("WRONG_USER_DATA") > -1){
 				return TYPE_WRONG_USER_DATA;
 			}
 			

@@ -28,14 +28,14 @@ public class EditShoppingListActivity extends Activity {
 
 	private ShopDatabase shopDatabase;
 
-	private boolean editShop;
+	private boolean editExistingList;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	
 		setContentView(R.layout.editshoppinglistactivity);
 	
-		editShop=false;
+		editExistingList=false;
 		cleverListSettings = new CleverListSettings(EditShoppingListActivity.this);
 		try {
 			shoppingListToEdit = getIntent().getStringExtra("shoppingListToEdit");
@@ -57,7 +57,7 @@ public class EditShoppingListActivity extends Activity {
 		buttonCancel = (Button) this.findViewById(R.id.CancelShoppingList);
 
 		if (!(shoppingListToEdit.equals(""))) {
-			editShop=true;
+			editExistingList=true;
 			shoppingList.load(shoppingListToEdit);
 			editTextShoppingListName.setText(shoppingList.getShoppingListName());
 		}
@@ -71,7 +71,7 @@ public class EditShoppingListActivity extends Activity {
 				if (listname.equals("")) {
 					Toast.makeText(EditShoppingListActivity.this, getString(R.string.name_should_not_be_empty), Toast.LENGTH_SHORT).show();
 				} else {
-					if (!editShop){
+					if (!editExistingList){
 						// add a new shopping list
 						if (!(shoppingList.existsShoppingName(listname))) {
 							ShoppingListBasicData shoppingListData = new ShoppingListBasicData();
