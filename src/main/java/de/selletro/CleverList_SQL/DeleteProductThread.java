@@ -35,7 +35,7 @@ class DeleteProductThread extends Thread
 		productToDelete=product;
 		settings=new CleverListSettings(content);
     }
-	public void setProductToSave(Product product)
+	public void setProductToDelete(Product product)
     {
 		productToDelete=product;
     }
