@@ -1,6 +1,7 @@
 package de.selletro.CleverList_EditShoppingListActivity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -27,17 +28,17 @@ public class EditShoppingListActivity extends Activity {
 
 	private ShopDatabase shopDatabase;
 
-	private boolean editShop;
+	private boolean editExistingList;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	
 		setContentView(R.layout.editshoppinglistactivity);
 	
-		editShop=false;
+		editExistingList=false;
 		cleverListSettings = new CleverListSettings(EditShoppingListActivity.this);
 		try {
-			shoppingListToEdit = (String) getIntent().getStringExtra("shoppingListToEdit");
+			shoppingListToEdit = getIntent().getStringExtra("shoppingListToEdit");
 			if (shoppingListToEdit==null) {
 				shoppingListToEdit="";
 			}
@@ -56,7 +57,7 @@ public class EditShoppingListActivity extends Activity {
 		buttonCancel = (Button) this.findViewById(R.id.CancelShoppingList);
 
 		if (!(shoppingListToEdit.equals(""))) {
-			editShop=true;
+			editExistingList=true;
 			shoppingList.load(shoppingListToEdit);
 			editTextShoppingListName.setText(shoppingList.getShoppingListName());
 		}
@@ -70,7 +71,7 @@ public class EditShoppingListActivity extends Activity {
 				if (listname.equals("")) {
 					Toast.makeText(EditShoppingListActivity.this, getString(R.string.name_should_not_be_empty), Toast.LENGTH_SHORT).show();
 				} else {
-					if (!editShop){
+					if (!editExistingList){
 						// add a new shopping list
 						if (!(shoppingList.existsShoppingName(listname))) {
 							ShoppingListBasicData shoppingListData = new ShoppingListBasicData();
@@ -88,7 +89,7 @@ public class EditShoppingListActivity extends Activity {
 						shoppingList.changeConnectedShop(listname, "");
 					}
                     setCurrentShoppingList(listname);
-					((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(editTextShoppingListName.getWindowToken(), 0);
+					((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editTextShoppingListName.getWindowToken(), 0);
 					finish();
 				}
 				
