@@ -41,7 +41,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class JobBatch {
 	private List<Job> listJobs;
-	private Context context;
+	private Context content;
 	private int nextId = 0;
 	private String xmlFolder;
 	private String xmlFileName;
@@ -49,10 +49,10 @@ public class JobBatch {
 	private CleverListSettings settings;
 
 	public JobBatch(Context ctx, String path, String xmlFileName) {
-		this.context = ctx;
+		this.content = ctx;
 		this.xmlFileName = xmlFileName;
 		this.xmlFolder = path;
-		settings = new CleverListSettings(context);
+		settings = new CleverListSettings(content);
 		listJobs = new ArrayList<Job>();
 		file = new File(xmlFolder + "/" + xmlFileName);
 
@@ -124,8 +124,8 @@ public class JobBatch {
 		if (listJobs.size() == 0) {
 			return;
 		}
-		if (!Common.isOnline(context)) {
-			Log.d("CleverList", context.getString(R.string.SlowInternet));
+		if (!Common.isOnline(content)) {
+			Log.d("CleverList", content.getString(R.string.SlowInternet));
 			return;
 		}
 
