@@ -851,7 +851,7 @@ public class ShoppingList extends ShoppingListBasicData {
 		  
 		  try {
 			  serializer.setOutput(fos, "UTF-8");
-			  serializer.startDocument(null, Boolean.valueOf(true));
+			  serializer.startDocument(null, true);
 			  serializer.startTag(null, "root");
 			  
 			  for (ShoppingListBasicData sl : allShoppingLists){
