@@ -160,6 +160,7 @@ public class ServerJobsTest {
 		await(() -> jobs(main).isEmpty());
 		deleteFirstRow(main);
 		await(() -> !serverList("My list").contains(bread));
+		await(() -> jobs(main).isEmpty());
 
 		ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
