@@ -74,7 +74,7 @@ public class FragmentBackup extends Fragment {
 		buttonSharingSettings.setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-					 	Intent intent = new Intent(FragmentBackup.this.rootView.getContext(), SharingSettingsActivity.class);
+					 	Intent intent = new Intent(rootView.getContext(), SharingSettingsActivity.class);
 			        	startActivity(intent);
 					}
 				});
